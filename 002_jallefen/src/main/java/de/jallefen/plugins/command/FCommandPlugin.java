@@ -1,0 +1,50 @@
+package de.jallefen.plugins.command;
+
+import de.jallefen.app.swt.FSwtAction;
+import de.jallefen.app.swt.FSwtActionManager;
+import de.jallefen.object.tree.FNode;
+import de.jallefen.plugins.FPlugin;
+import de.jallefen.view.widgets.FView;
+
+public class FCommandPlugin extends FPlugin {
+	
+	FCommandControlFactory mFactory = new FCommandControlFactory();
+	private int mViewCounter = 1;
+
+	public int getViewCounter() {
+		return mViewCounter;
+	}
+
+	public void setViewCounter(int pViewCounter) {
+		mViewCounter = pViewCounter;
+	}
+
+	@Override
+	public boolean init(FNode pTree) {
+		return super.init(pTree);
+	}
+
+	@Override
+	public boolean start() {
+		FSwtActionManager.getManager().addCallback("command_show", this,
+				"showControl");
+		return true;
+	}
+
+	@Override
+	public boolean stop() {
+		FSwtActionManager.getManager().removeCallback(this, "showControl");
+		return true;
+	}
+
+	public void showControl(FSwtAction pAction) {
+		mFactory.getControl(this);
+	}
+
+	@Override
+	public FView loadView(FNode pSaved) {
+		FCommandControl tControl = mFactory.getControl(this, pSaved);
+		return tControl.getView();
+	}
+
+}

@@ -1,0 +1,48 @@
+package de.jallefen.plugins.gsm;
+
+import de.jallefen.app.swt.FSwtAction;
+import de.jallefen.app.swt.FSwtActionManager;
+import de.jallefen.object.tree.FNode;
+import de.jallefen.plugins.FPlugin;
+import de.jallefen.view.widgets.FView;
+
+public class FGsmPlugin extends FPlugin {
+    
+    FGsmControlFactory mFactory  = new FGsmControlFactory();
+    private int        mViewCounter = 1;
+    
+    public int getViewCounter() {
+        return mViewCounter;
+    }
+    
+    public void setViewCounter(int pViewCounter) {
+        mViewCounter = pViewCounter;
+    }
+    
+    @Override
+    public boolean init(FNode pTree) {
+        
+        return super.init(pTree);
+    }
+    
+    @Override
+    public boolean start() {
+        FSwtActionManager.getManager().addCallback("gsm_show", this, "showControl");
+        return true;
+    }
+    
+    @Override
+    public boolean stop() {
+        FSwtActionManager.getManager().removeCallback(this, "showControl");
+        return true;
+    }
+    
+    public void showControl(FSwtAction pAction) {
+        mFactory.getControl(this);
+    }
+    
+    @Override
+    public FView loadView(FNode pSaved) {
+        return mFactory.getControl(this, pSaved).getView();
+    }
+}

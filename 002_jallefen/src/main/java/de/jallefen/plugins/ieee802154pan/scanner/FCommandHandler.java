@@ -1,0 +1,4 @@
+package de.jallefen.plugins.ieee802154pan.scanner;
+
+public class FCommandHandler {
+}

@@ -1,0 +1,7 @@
+package de.jallefen.plugins.resourcegenerator;
+
+public class FResourceWriter {
+
+    public static void writeResource() {
+    }
+}
