@@ -99,7 +99,7 @@ public class FSwtToolbarFactory {
 				String tName = tNode.getName();
 
 				if (tName.startsWith("|")) {
-					tList.add(new ActionItem(new FSwtAction("|", "|"), 0));
+					tList.add(new ActionItem(new FSwtAction("|", "|"), Integer.parseInt(tNode.property("index"))));
 				} else {
 					IAction tAction = tManager.getAction(tName);
 

@@ -1,5 +1,6 @@
 package de.jallefen.project.workbench.app;
 
+import de.jallefen.app.FApp;
 import de.jallefen.app.FAppDb;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
@@ -77,9 +78,9 @@ public class FSync {
 	
 	public void setToolItem(ToolItem pSyncItem) {
 		mSyncItem=pSyncItem;
-		mImage=new Image(mShell.getDisplay(),"data/images/icons/plugins/sync.png");
-		mImage_error=new Image(mShell.getDisplay(),"data/images/icons/plugins/sync_error.png");
-		mImage_success=new Image(mShell.getDisplay(),"data/images/icons/plugins/sync_success.png");
+		mImage=new Image(mShell.getDisplay(),FApp.App.getPath("data") + "images/icons/plugins/sync.png");
+		mImage_error=new Image(mShell.getDisplay(),FApp.App.getPath("data") + "images/icons/plugins/sync_error.png");
+		mImage_success=new Image(mShell.getDisplay(),FApp.App.getPath("data") + "images/icons/plugins/sync_success.png");
 		mSyncItem.setImage(mImage);
 		mSyncItem.setText("Sync");
 		mSyncItem.setToolTipText("press to Sync");
