@@ -73,9 +73,10 @@ public class FAppearanceSettingsPane extends FAbstractSettingsPane
 			mCombo.add(mCombo.getItemCount()+"  ("+tMonitor.getBounds().width+"x"+tMonitor.getBounds().height+")");
 		}
 
-		// size combo and select first item
+		// size combo and select the stored item
 		mCombo.setLayoutData(tGridData);
-		mCombo.select(0);
+		String tNumber = FApp.AppDb.getSettings().property("appearance","monitor","number");
+		mCombo.select(tNumber.length() > 0 ? Integer.parseInt(tNumber) : 0);
 
 		// add listener for combo
 		Listener tListener = new Listener ()

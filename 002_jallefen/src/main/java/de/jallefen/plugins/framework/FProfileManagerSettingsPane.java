@@ -397,13 +397,17 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane
 		try 
 		{
 			// load the profiles.properties
-			tConfig = new PropertiesConfiguration("./etc/profiles.properties");
+			tConfig = new PropertiesConfiguration(FApp.App.getPath("etc") + "profiles.properties");
 
 			// setting property
 			tConfig.setProperty("workbench.user.profile.location",pUserProfileDir+"/");
 
 			// saving file
 			tConfig.save();
+
+			// the location shown when the pane opens again
+			FApp.AppDb.getSettings().node("details").putProperty("path", pUserProfileDir);
+			FApp.AppDb.save(4);
 		}
 		catch (ConfigurationException e) 
 		{

@@ -293,8 +293,8 @@ public class FSimpleConsolePane extends Composite implements IConsole
 				}
 				else
 				{
-					setFilterEnabled(mFilterText.getText() != "");
-					setOutFilterEnabled(mFilterText.getText() != "");
+					setFilterEnabled(mFilterText.getText().length() > 0);
+					setOutFilterEnabled(mFilterText.getText().length() > 0);
 					mConfigNode.putProperty("filterText", mFilterText.getText());
 				}
 			}
@@ -717,7 +717,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 			while(tTokenizer.hasMoreTokens())
 				tVec.add(tTokenizer.nextToken().trim());
 			tVec.trimToSize();
-			mOutFilter = tVec.toArray(mOutFilter);
+			mOutFilter = tVec.toArray(new String[0]);
 		}
 	}
 
@@ -762,7 +762,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 			while(tTokenizer.hasMoreTokens())
 				tVec.add(tTokenizer.nextToken().trim());
 			tVec.trimToSize();
-			mFilter = tVec.toArray(mFilter);
+			mFilter = tVec.toArray(new String[0]);
 		}
 	}
 
@@ -1187,7 +1187,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 		}
 
 		boolean tLast = true;
-		int  tStart1 = 0, tStart2 = 0, tOffs1 = tOffs, tOffs2 = tOffs1 + 40 + 1;
+		int  tStart1 = 0, tStart2 = 0, tOffs1 = tOffs, tOffs2 = tOffs1 + 3 * HEX_IN_LINE + 3;
 		for (int i = 0; i < mHexCount; i++)
 		{
 			if (mHexInput[i])
@@ -1216,8 +1216,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 				tLast   = false;
 			}
 
-			tOffs1 += 2;
-			if (i % 2 == 1) tOffs1++;
+			tOffs1 += 3;
 			tOffs2++;
 		}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
 
@@ -14,23 +15,38 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FWorkbench2Test {
+public class FWorkbench2Test {
 
 	@TempDir
 	Path mHome;
 
 	/** Starts the workbench with the user's settings (autoload set) in a temporary home directory. */
-	static Thread start(Path pHome, String... pArgs) throws Exception {
+	public static Thread start(Path pHome, String... pArgs) throws Exception {
+		return start(pHome, tSettings -> {}, pArgs);
+	}
+
+	/** Starts the workbench with the default settings, autoload set and changed by pSettings. */
+	public static Thread start(Path pHome, Consumer<FNode> pSettings, String... pArgs) throws Exception {
 		System.setProperty("user.home", pHome.toString());
 		FNode tSettings = new FNode();
 		tSettings.load("etc/settings.cfg", false);
 		tSettings.node("profiles").putProperty("use_autoload", "1");
+		pSettings.accept(tSettings);
 		tSettings.save(pHome + "/.workbench/settings.cfg");
 
 		Thread tThread = new Thread(() -> FWorkbench2.main(pArgs), "workbench");
@@ -49,12 +65,76 @@ class FWorkbench2Test {
 		throw new AssertionError("the workbench did not open");
 	}
 
-	static void stop(Thread pThread) throws Exception {
+	public static void stop(Thread pThread) throws Exception {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtApp.SwtApp.getShell().dispose());
 		pThread.join(10000);
 	}
 
-	private static List<String> texts(ToolBar pBar) {
+	public static void ui(Runnable pRunnable) {
+		FSwtApp.SwtApp.getDisplay().syncExec(pRunnable);
+	}
+
+	public static <T> T ui(Supplier<T> pSupplier) {
+		AtomicReference<T> tResult = new AtomicReference<T>();
+		FSwtApp.SwtApp.getDisplay().syncExec(() -> tResult.set(pSupplier.get()));
+		return tResult.get();
+	}
+
+	/** Runs an action as the toolbar does; the UI thread may then wait in a dialog. */
+	public static void runAction(String pId) {
+		FSwtApp.SwtApp.getDisplay().asyncExec(() -> FSwtActionManager.getManager().getAction(pId).run());
+	}
+
+	/** Waits for a visible shell with the given title. */
+	public static Shell shell(String pTitle) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Shell tShell = ui(() -> {
+				for (Shell tCandidate : FSwtApp.SwtApp.getDisplay().getShells()) {
+					if (tCandidate.isVisible() && tCandidate.getText().equals(pTitle)) {
+						return tCandidate;
+					}
+				}
+				return null;
+			});
+			if (tShell != null) {
+				return tShell;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no shell " + pTitle);
+	}
+
+	/** Gets the widgets of a type below a composite, in their order. */
+	public static <T extends Widget> List<T> widgets(Composite pParent, Class<T> pType) {
+		List<T> tList = new ArrayList<T>();
+		for (Control tControl : pParent.getChildren()) {
+			if (pType.isInstance(tControl)) {
+				tList.add(pType.cast(tControl));
+			}
+			if (tControl instanceof Composite) {
+				tList.addAll(widgets((Composite) tControl, pType));
+			}
+		}
+		return tList;
+	}
+
+	/** Selects a button with the given text as a click does. */
+	public static void press(Shell pShell, String pText) {
+		FSwtApp.SwtApp.getDisplay().asyncExec(() -> {
+			for (Button tButton : widgets(pShell, Button.class)) {
+				if (tButton.getText().replace("&", "").equals(pText)) {
+					if ((tButton.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+						tButton.setSelection(!tButton.getSelection());
+					}
+					tButton.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+			}
+			throw new AssertionError("no button " + pText);
+		});
+	}
+
+	public static List<String> texts(ToolBar pBar) {
 		List<String> tTexts = new ArrayList<String>();
 		for (ToolItem tItem : pBar.getItems()) {
 			tTexts.add(tItem.getText().trim());

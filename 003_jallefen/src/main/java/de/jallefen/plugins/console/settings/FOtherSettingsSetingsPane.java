@@ -93,6 +93,7 @@ public class FOtherSettingsSetingsPane extends FAbstractSettingsPane{
 		tLabel.setLayoutData(tData);
 		final Spinner tLineSpinner = new Spinner(tGroup, SWT.SINGLE | SWT.BORDER);
 		tData = new GridData(SWT.FILL,GridData.CENTER,true,false);
+		tLineSpinner.setMaximum(MAX_LINES);
 		tLineSpinner.setMinimum(100);
 		if (mNode.containsPropertyName("maxLines")) {
 			tLineSpinner.setSelection(Integer.valueOf(mNode.property("maxLines")));
@@ -100,7 +101,6 @@ public class FOtherSettingsSetingsPane extends FAbstractSettingsPane{
 			tLineSpinner.setSelection(MAX_LINES);
 		}
 		tLineSpinner.setIncrement(10);
-		tLineSpinner.setMaximum(MAX_LINES);
 		tLineSpinner.setLayoutData(tData);
 		
 		final Label tCharLabel = new Label(tGroup,SWT.NONE);
@@ -109,6 +109,7 @@ public class FOtherSettingsSetingsPane extends FAbstractSettingsPane{
 		tCharLabel.setLayoutData(tData);
 		final Spinner mCharSpinner = new Spinner(tGroup, SWT.SINGLE | SWT.BORDER);
 		tData = new GridData(SWT.FILL,GridData.CENTER,true,false);
+		mCharSpinner.setMaximum(1000000);
 		mCharSpinner.setMinimum(1000);
 		mCharSpinner.setIncrement(100);
 		if (mNode.containsPropertyName("maxChars")) {
@@ -116,7 +117,6 @@ public class FOtherSettingsSetingsPane extends FAbstractSettingsPane{
 		} else {
 			mCharSpinner.setSelection(MAX_CHARS);
 		}
-		mCharSpinner.setMaximum(1000000);
 		mCharSpinner.setLayoutData(tData);
 		
 		/* Caption Data */

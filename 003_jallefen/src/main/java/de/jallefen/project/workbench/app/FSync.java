@@ -65,6 +65,10 @@ public class FSync {
 			
 			if (!AppDb.getSettings().node("sync").containsPropertyName("last_defaults_build"))
 				AppDb.getSettings().node("sync").putProperty("last_defaults_build", "0");
+
+			if (!AppDb.getSettings().node("sync").containsPropertyName("url"))
+				AppDb.getSettings().node("sync").putProperty("url", mBaseSyncURL);
+			mBaseSyncURL=AppDb.getSettings().node("sync").property("url");
 			
 			mCurrentBuildNo=Integer.valueOf(AppDb.getSettings().node("sync").property("last_wb_build")).intValue();
 			

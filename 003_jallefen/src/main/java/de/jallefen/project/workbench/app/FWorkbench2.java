@@ -464,7 +464,10 @@ public class FWorkbench2 extends FSwtApp implements KeyListener, IWorkbench {
 	}
 
 	public void switchProfile(FSwtAction pAction) {
-		System.out.println("Empty method call. Method has to be implemented yet.");
+		if (FProfileManager.getInstance().switchProfile() == true) {
+			FViewManager.getManager().closeViews();
+			FViewManager.getManager().restoreViews();
+		}
 	}
 
 	public void clearAll(FSwtAction pAction) {
@@ -496,7 +499,7 @@ public class FWorkbench2 extends FSwtApp implements KeyListener, IWorkbench {
 						"autoSaveOnExit", tSave == true ? "1" : "0");
 				AppDb.save(4);
 	
-			} else if (AppDb.getSettings().node("profiles").property("hideSaveOnExit").equals("2") == true) {
+			} else if (AppDb.getSettings().node("profiles").property("hideSaveOnExit").equals("1") == true) {
 				tSave = AppDb.getSettings().node("profiles").property("autoSaveOnExit").equals("1");
 			}
 	

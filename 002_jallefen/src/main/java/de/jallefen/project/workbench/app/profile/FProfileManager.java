@@ -110,7 +110,7 @@ public class FProfileManager {
      */
     private PropertiesConfiguration loadConfiguration() {
         try {
-            mConfiguration = new PropertiesConfiguration("./etc/profiles.properties");
+            mConfiguration = new PropertiesConfiguration(FApp.App.getPath("etc") + "profiles.properties");
             mConfiguration.load();
 
         } catch (ConfigurationException e) {
@@ -358,6 +358,23 @@ public class FProfileManager {
 
             return false;
         }
+    }
+
+    /**
+     * Shows the profile selection dialog and makes the chosen profile the
+     * active one.
+     * 
+     * @return True, if the user chose a profile. False otherwise.
+     */
+    public boolean switchProfile() {
+        FProfileLoadDialog tDialog = new FProfileLoadDialog(((FSwtApp)FApp.App).getShell());
+        if (tDialog.open() == Window.OK && tDialog.getProfile() != null) {
+            FApp.AppDb.setProfile(tDialog.getProfile());
+
+            return true;
+        }
+
+        return false;
     }
 
     /**

@@ -93,7 +93,8 @@ public class FProfileSaveDialog extends Dialog {
 		FAppProfile tActive = FApp.AppDb.getProfile();
 		mId.setText(tActive.getId());
 		mFileId = tActive.getId();
-		mFile.setText(tActive.getFile().length() > 0 ? tActive.getFile()
+		// a profile read-only by the system keeps its file: the new one is named by the id
+		mFile.setText(tActive.getFile().length() > 0 && tActive.getReadonly() < 2 ? tActive.getFile()
 				: (mFileId.length() > 0 ? mFileId + ".xml" : ""));
 		mReadonly.setSelection(tActive.getReadonly() == 1);
 		mShortDescription.setText(tActive.getShortDescription());
@@ -144,10 +145,10 @@ public class FProfileSaveDialog extends Dialog {
 		mLocation.add(pCaption + " (" + FAppDb.getAbsolutePath(pLocation, "") + ")");
 	}
 
-	/** Gets the user's profile directory from ./etc/profiles.properties, "" if none is set. */
+	/** Gets the user's profile directory from etc/profiles.properties, "" if none is set. */
 	private String getCustomLocation() {
 		try {
-			String tLocation = new PropertiesConfiguration("./etc/profiles.properties")
+			String tLocation = new PropertiesConfiguration(FApp.App.getPath("etc") + "profiles.properties")
 					.getString("workbench.user.profile.location");
 			return (tLocation == null ? "" : tLocation);
 		} catch (ConfigurationException tException) {
