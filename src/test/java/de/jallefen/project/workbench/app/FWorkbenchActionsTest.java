@@ -232,7 +232,8 @@ class FWorkbenchActionsTest {
 		tDevice.attach(tConsole.getControl().getDownlinks().get(0));
 		tDevice.send("$GPRMC,120000.00,A\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		Thread.sleep(300);
-		StyledText tText = ui(() -> widgets(tConsole, StyledText.class).get(0));
+		StyledText tText = ui(() -> widgets(tConsole, StyledText.class).stream()
+				.filter(t -> (t.getStyle() & SWT.READ_ONLY) != 0).findFirst().get());
 		assertTrue(ui(() -> tText.getText()).startsWith("$GPRMC"));
 		runAction("app_clearall");
 		Thread.sleep(300);
