@@ -103,8 +103,8 @@ public abstract class FApp {
 		setPath("etc", getPath("root") + "etc");
 		setPath("prof", getPath("root") + "prof");
 
-		initView();
 		initConfig();
+		initView();
 		initActions();
 		loadPlugins();
 	}
@@ -117,7 +117,7 @@ public abstract class FApp {
 	protected void createUserDirectories() throws Exception {
 	}
 
-	/** Shows what the user sees while the application starts. */
+	/** Shows what the user sees while the application starts, once the settings are loaded. */
 	protected void initView() {
 	}
 

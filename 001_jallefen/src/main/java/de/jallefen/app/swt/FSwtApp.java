@@ -91,7 +91,6 @@ public abstract class FSwtApp extends FApp {
 	protected void initView() {
 		mSplashScreen = new FSplashScreen(getMonitor(), getVersion().getName(),
 				getPath("data") + "images/splash.png", getPath("data") + "images/icons/ltrx-icon-workbench.png");
-		updateSplashScreen("loading settings");
 	}
 
 	@Override
@@ -146,6 +145,12 @@ public abstract class FSwtApp extends FApp {
 	protected void startApp() {
 		mShell.layout(true, true);
 		mShell.open();
+		// the windows opened while building stay above the main window
+		for (Shell tShell : mShell.getShells()) {
+			if (tShell.isVisible()) {
+				tShell.moveAbove(null);
+			}
+		}
 		if (mSplashScreen != null) {
 			mSplashScreen.close();
 			mSplashScreen = null;

@@ -286,7 +286,7 @@ public class FSerialPort extends FAbstractPort implements
     }
 
     @Override
-    protected void doCreatePort ()
+    protected void doCreatePort () throws IOException
     {
         try {
             if (!this.getPortName ().startsWith ("LOOPBACK")) {
@@ -306,6 +306,7 @@ public class FSerialPort extends FAbstractPort implements
             } catch (IOException tEx1) {
                 throw new RuntimeException (tEx1);
             }
+            throw tEx;
         }
     }
 
@@ -724,7 +725,7 @@ public class FSerialPort extends FAbstractPort implements
                         tSendThread.quit ();
 
                         this.doCloseStreams ();
-                        this.doDisconnectPort ();
+                        this.portDisconnect ();
                     }
                 } catch (final Exception tEx1) {
                     this.mLogger.error ("Exception occured: {e2}",tEx1);

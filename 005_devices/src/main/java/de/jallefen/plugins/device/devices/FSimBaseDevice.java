@@ -607,6 +607,8 @@ public class FSimBaseDevice implements Runnable {
 	}
 
 	public static void main(String[] args) {
-		new FSimBaseDevice("stage.simulator.example", 4444, "999000000000003");
+		String tHost = args.length > 0 ? args[0] : "stage.simulator.example";
+		int tPort = args.length > 1 ? Integer.parseInt(args[1]) : 4444;
+		new FSimBaseDevice(tHost, tPort, "999000000000003");
 	}
 }

@@ -8,6 +8,7 @@ import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.net.FNetCodecFactory;
 import de.jallefen.plugins.port.net.FNetPort;
 
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -111,10 +112,13 @@ public class FTcpClientPort extends FNetPort
     public static void main(String[] pArgs)
     {
         FTcpClientPort tPort = new FTcpClientPort();
+        String tHost = pArgs.length > 0 ? pArgs[0] : "device-server.example";
+        int tPortNumber = pArgs.length > 1 ? Integer.parseInt(pArgs[1]) : 1999;
 
         try
         {
-            tPort.portCreate("tcp://device-server.example:1999");
+            tPort.portCreate("tcp://" + tHost + ":" + tPortNumber);
+            tPort.setAddress(new InetSocketAddress(tHost, tPortNumber));
             tPort.portConnect();
             FParserSeparator tParser = new FParserSeparator()
             {

@@ -72,7 +72,7 @@ public class FPercepXionClientPort extends FNetPort {
 		
 		String tName = "Perceptxion @ " + mURL;
 		
-		if (!tName.toLowerCase().startsWith(getProtocolType()))
+		if (!tName.toLowerCase().startsWith(getProtocolType().toLowerCase()))
 			tName = getProtocolType() + tName;
 	      
 		portCreate(tName);
@@ -149,11 +149,13 @@ public class FPercepXionClientPort extends FNetPort {
 			}
 			else
 			{
-				getUpLink().send(("REST ERROR STATUS : " + response.statusCode()).getBytes());
+				getUpLink().send(("REST ERROR STATUS : " + response.statusCode() + "\r\n").getBytes());
+				throw new FNetPortException("REST ERROR STATUS : " + response.statusCode());
 			}
 			
 		} catch (Exception e1) {
 			FLoggerFactory.getLogger(getClass()).error("Exception : {e1}", e1);
+			throw e1;
 		}
 		
 	}
