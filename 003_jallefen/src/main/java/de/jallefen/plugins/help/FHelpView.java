@@ -11,6 +11,8 @@ import de.jallefen.view.widgets.FBorderView;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationAdapter;
+import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -66,8 +68,9 @@ public class FHelpView
 			}
 			else
 			{
-				mBrowser.setUrl(getDOC()[0][1]);
-				getConfigNode().putProperty("last_used", getDOC()[0][1]);
+				String tHome = ((FHelpPlugin) pControl.getPlugin()).getHome();
+				mBrowser.setUrl(tHome);
+				getConfigNode().putProperty("last_used", tHome);
 			}
 		}
 		catch (Exception e)
@@ -197,6 +200,16 @@ public class FHelpView
 		data.grabExcessHorizontalSpace = true;
 		data.grabExcessVerticalSpace = true;
 		mBrowser.setLayoutData(data);
+		// the last page shown opens again with the profile
+		mBrowser.addLocationListener(new LocationAdapter()
+		{
+			@Override
+			public void changed(LocationEvent event)
+			{
+				if (event.top)
+					getConfigNode().putProperty("last_used", event.location);
+			}
+		});
 
 		// Page history
 		Listener listener = new Listener()
