@@ -168,6 +168,7 @@ public class FAgpsView extends FSimpleView implements SelectionListener, Runnabl
 
     mTabFolder.addListener(SWT.Selection, tListener);
     mTabFolder.setSelection(tTabItem);
+    mTabFolder.notifyListeners(SWT.Selection, new Event()); // shows only the selected tab's tool bars
     
     
  

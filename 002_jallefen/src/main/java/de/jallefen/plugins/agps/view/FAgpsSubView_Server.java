@@ -40,6 +40,7 @@ public class FAgpsSubView_Server extends FAgpsSubView {
 		tToolItem.addListener( SWT.Selection, mListener );
 
 		mToolbars.add( tToolBar );
+		addDisposeListener( pEvent -> mLBSServer.stopServer() ); // the server closes with its view
 	}
 
 

@@ -343,7 +343,7 @@ public class FWorkbench2 extends FSwtApp implements KeyListener, IWorkbench {
 		tLayout.marginWidth = 0;
 		tLayout.marginHeight = 0;
 		this.mToolbarArea = new Composite(this.getShell(), SWT.FLAT);
-		this.mToolbarArea.setLayout(tLayout);
+		this.mToolbarArea.setLayout(new GridLayout(1, false));
 		this.mToolbarArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		
 		Color tLightColor = this.mToolbarArea.getBackground();
