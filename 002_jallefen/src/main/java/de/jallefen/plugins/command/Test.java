@@ -11,7 +11,7 @@ public class Test {
 
 	public static void main( String[] pArgs )	{
 		
-		File tFile = new File( "d:/tmp/tmp_mambo/MAMBO_Firmware_2.3.18_final_User_Guide.txt");
+		File tFile = new File( pArgs.length > 0 ? pArgs[0] : "d:/tmp/tmp_mambo/MAMBO_Firmware_2.3.18_final_User_Guide.txt");
 		
 		Vector<String> tData = FFileUtils.readFile( tFile );
 
@@ -35,6 +35,6 @@ public class Test {
 				}
 			}
 		}
-		tTree.save( "d:/tmp/tmp_mambo/Mambo.xml" );
+		tTree.save( pArgs.length > 1 ? pArgs[1] : "d:/tmp/tmp_mambo/Mambo.xml" );
 	}
 }
