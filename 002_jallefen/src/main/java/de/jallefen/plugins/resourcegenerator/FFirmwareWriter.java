@@ -84,7 +84,7 @@ public class FFirmwareWriter
 			// copy the original data into a byte array that can be modified
 			ByteArray tArray = new ByteArray(tMainBuffer.buffer().array().length + tMainBuffer.buffer().array().length);
 			
-			tArray.append(tMainBuffer.buffer().array());
+			tArray.append(tMainBuffer.toByteArray());
 			
 			int tFirmwareStart = Integer.valueOf(pResource.getResourceDescriptor().getFirmwareSize());
 			

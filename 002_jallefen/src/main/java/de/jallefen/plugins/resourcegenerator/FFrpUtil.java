@@ -2,6 +2,7 @@ package de.jallefen.plugins.resourcegenerator;
 
 import de.jallefen.module.deviceserver.resources.resource.FInvalidResourceException;
 import de.jallefen.module.deviceserver.resources.resource.FPackageResource;
+import de.jallefen.module.deviceserver.resources.resource.descriptor.FResourceDescriptor;
 import de.jallefen.module.deviceserver.resources.resource.info.history.FResoureHistoryEntry;
 import de.jallefen.module.deviceserver.resources.resource.types.EResourceType;
 import de.jallefen.util.FFileUtils;
@@ -11,6 +12,8 @@ import de.jallefen.util.FUtil;
 import de.jallefen.xml.FXmlException;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,11 +70,15 @@ public class FFrpUtil
 	 * 
 	 * @param pTestFile file to pack, its name gives the frp name
 	 */
-	private static void zip(File pTestFile)
+	private static void zip(File pTestFile, File... pOthers)
 	{
 		Vector<String> tVec = new Vector<String>();
 		tVec.addElement(pTestFile.getAbsolutePath());
 		tVec.addElement(mXml.getName());
+		for (File tOther : pOthers)
+		{
+			tVec.addElement(tOther.getPath());
+		}
 		String tFileName = pTestFile.getName();
 		if (tFileName.endsWith(".bin"))
 		{
@@ -163,8 +170,8 @@ public class FFrpUtil
 		pBuilder.append("<" + pResource.getResourceInfo().getResourceType().toString().toLowerCase() + ">" + "\n");
 		
 		FResourceUtil.appendTab(pBuilder, 4);
-		pBuilder.append("< file format=" + '"' + pResource.getFormat().toString().toLowerCase() + '"' + " size=" + '"' + pResource.getResourceDescriptor().getFirmwareSize() + '"' + " crc=" + '"' + tMD5
-							+ '"' + ">" + pFile.getName() + "< /file>" + "\n");
+		pBuilder.append("<file format=" + '"' + pResource.getFormat().toString().toLowerCase() + '"' + " size=" + '"' + pResource.getResourceDescriptor().getFirmwareSize() + '"' + " crc=" + '"' + tMD5
+							+ '"' + ">" + pFile.getName() + "</file>" + "\n");
 		
 		FResourceUtil.appendTab(pBuilder, 3);
 		pBuilder.append("</" + pResource.getResourceInfo().getResourceType().toString().toLowerCase() + ">" + "\n");
@@ -238,7 +245,7 @@ public class FFrpUtil
 		
 		FResourceUtil.appendTab(pBuilder, 5);
 		// file tag
-		pBuilder.append("< file format=" + '"' + pResource.getFormat().toString().toLowerCase() + '"' + " crc=" + '"' + tMD5 + '"' + ">" + pFile.getName() + "< /file>" + "\n");
+		pBuilder.append("<file format=" + '"' + pResource.getFormat().toString().toLowerCase() + '"' + " crc=" + '"' + tMD5 + '"' + ">" + pFile.getName() + "</file>" + "\n");
 		
 		// descriptor tag
 		FResourceUtil.appendTab(pBuilder, 5);
@@ -341,6 +348,7 @@ public class FFrpUtil
 		File tXml = new File("content.xml");
 		
 		// set resource type manually for resource
+		EResourceType tType = pResource.getResourceInfo().getResourceType();
 		if (pIsResource)
 		{
 			pResource.getResourceInfo().setResourceType(EResourceType.RESOURCE);
@@ -353,8 +361,43 @@ public class FFrpUtil
 		
 		// write xml file with the methods save resource
 		FFileUtils.writeFile(tXml, saveResource(pTestFile, pResource).toString(), "UTF-8");
-		// zip the file and the xml
-		zip(pTestFile);
+		// the loaded resource keeps its own type for later packages
+		pResource.getResourceInfo().setResourceType(tType);
+		// zip the file, the xml and the GUI descriptor, so that the package opens again with its entries
+		File[] tDescriptor = writeDescriptor(pResource);
+		zip(pTestFile, tDescriptor);
+		for (File tFile : tDescriptor)
+		{
+			tFile.delete();
+		}
+	}
+	
+	
+	
+	
+	/**
+	 * writes the GUI descriptor of the resource to the working directory
+	 * 
+	 * @return the written file, or none if the resource has no descriptor data
+	 */
+	private static File[] writeDescriptor(FPackageResource pResource)
+	{
+		FResourceDescriptor tDescriptor = pResource.getResourceDescriptor();
+		if (tDescriptor == null || tDescriptor.getData() == null)
+		{
+			return new File[0];
+		}
+		File tFile = new File(tDescriptor.getName());
+		try
+		{
+			Files.write(tFile.toPath(), tDescriptor.getData());
+		}
+		catch (IOException tEx)
+		{
+			tEx.printStackTrace();
+			return new File[0];
+		}
+		return new File[] { tFile };
 	}
 	
 }

@@ -163,7 +163,7 @@ public class FResourceGeneratorView extends FSimpleView {
 
 
 	private void init() {
-		mGenerator = new FResourceGenerator(new Hashtable<String, String>(), new Hashtable<String, File>());
+		mGenerator = new FResourceGenerator(new Hashtable<java.awt.Image, String>(), new Hashtable<String, File>());
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class FResourceGeneratorView extends FSimpleView {
 		if(tOriginal != null) {
 			setOriginalFirmwareBuffer(tOriginal);
 		}
-		mGenerator = new FResourceGenerator(new Hashtable<String, String>(), new Hashtable<String, File>());
+		mGenerator = new FResourceGenerator(new Hashtable<java.awt.Image, String>(), new Hashtable<String, File>());
 		mGenerator.setParser(FFileParser.getInstance());
 		String tVariant = FXMLContentParser.getResource().getResourceInfo().getVariant().getVariantValue().toLowerCase();
 		if(tVariant.equals("unknown")) {
@@ -361,6 +361,7 @@ public class FResourceGeneratorView extends FSimpleView {
 					}
 					else if(openFileToSave("*.frp")) {
 						setInFirmware(true);
+						setResource(false);
 						genarateResorceFile(isInFirmware(), false);
 					}
 				}
