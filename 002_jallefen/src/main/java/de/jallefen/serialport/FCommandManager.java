@@ -1,8 +1,10 @@
 package de.jallefen.serialport;
 
+import de.jallefen.com.FByteParser;
+import de.jallefen.com.FLink;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
-import de.jallefen.serialport.serial.FSerialPort;
+import de.jallefen.plugins.port.serial.FSerialPort;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -57,6 +59,13 @@ public class FCommandManager implements ICommandReceiver {
      * @return the received answer, or an answer in state TIMEOUT
      */
     public synchronized FCommandAnswer send(String pString, long timeOut) {
+        return this.send(pString, timeOut, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Sends the command and waits for its answer at most pTimeOut in pUnit.
+     */
+    public synchronized FCommandAnswer send(String pString, long pTimeOut, TimeUnit pUnit) {
         
         long tId = System.currentTimeMillis();
         
@@ -88,7 +97,7 @@ public class FCommandManager implements ICommandReceiver {
             }
 
             try {
-                mPortLock.await(timeOut, TimeUnit.SECONDS);
+                mPortLock.await(pTimeOut, pUnit);
                 
             } catch (InterruptedException e) {
                 FLogger tLogger = FLoggerFactory.getLogger(getClass());

@@ -74,7 +74,7 @@ public class FileProcessor extends BaseWizardPage {
 		private Combo tCombo;
 		String tformat = ".pfal", tFullfileName = "";
 		String tdefultName, tfile, data;
-		final String selectedFilePath = System.getProperty("user.dir") + "\\data\\wizard\\PFAL_Commands\\";
+		final String selectedFilePath = FApp.App.getPath("data") + "wizard/PFAL_Commands/";
 
 		public FsaveAs(Shell pParentShell) {
 			super(pParentShell);

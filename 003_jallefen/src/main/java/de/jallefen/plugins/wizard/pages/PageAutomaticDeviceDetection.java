@@ -3,13 +3,13 @@ package de.jallefen.plugins.wizard.pages;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import de.jallefen.com.FLink;
+import de.jallefen.com.FParserSeparator;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.plugins.port.serial.FSerialPort;
 import de.jallefen.project.workbench.util.FColors;
 import de.jallefen.serialport.FCommandManager;
-import de.jallefen.serialport.FLink;
-import de.jallefen.serialport.FParserSeparator;
-import de.jallefen.serialport.serial.FSerialPort;
 import de.jallefen.view.widgets.HtmlStyledText;
 
 import java.util.HashMap;

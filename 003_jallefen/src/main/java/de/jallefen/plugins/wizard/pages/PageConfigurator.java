@@ -326,7 +326,7 @@ public class PageConfigurator extends BaseWizardPage {
             String[] tParts = pIPorDns.split("\\.");
             for (String tPart : tParts) {
                 int tValue = Integer.parseInt(tPart);
-                if (tValue < 0 || tValue > 999) {
+                if (tValue < 0 || tValue > 255) {
                     return false;
                 }
             }
@@ -1255,7 +1255,7 @@ public class PageConfigurator extends BaseWizardPage {
         tCombinedMap.putAll(StorageObject.dictgetPowerExtraSetupNode());
 
         String tBufferedWriter = "";
-        String tStringPath = System.getProperty("user.dir") + "\\data\\wizard\\templates\\";
+        String tStringPath = FSwtApp.SwtApp.getPath("data") + "wizard/templates/";
         try {
             BufferedReader tReader = new BufferedReader(new FileReader(tStringPath + "WizardPfalTemplate.txt"));
 
@@ -1288,7 +1288,11 @@ public class PageConfigurator extends BaseWizardPage {
 
     @Override
     public boolean canFinish() {
+        ((ObjectNode) wizardData).remove("fileNamebyUser");
         onNext();
+        if (wizardData.get("fileNamebyUser") == null) {
+            return false;
+        }
                 
         Display tDisplay = FSwtApp.SwtApp.getDisplay();
         sendCommandscaller.showBar(tDisplay);

@@ -13,11 +13,14 @@ public class Reloader {
 		final FAppProfile tTelematicsProfile = FAppProfile
 				.createFromFile(new File(FApp.App.getPath("data") + "/defaults/profiles/Default-Telematics.xml"));
 		tProfileManager.setDefaultProfile(tTelematicsProfile);
+		// the new workbench reads the saved settings
+		FApp.AppDb.save(4);
 	
 		FWorkbench2.tester();
 	}
 
 	public static void main(String[] args) {
+		new de.jallefen.plugins.wizard.FWizard().init(args);
 		Reloader tReloader = new Reloader();
 		tReloader.loadTelematicsProfile();
 	}

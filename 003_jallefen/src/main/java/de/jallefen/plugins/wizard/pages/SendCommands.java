@@ -27,7 +27,7 @@ public class SendCommands extends BaseWizardPage{
 	 * The command sender wizard page
 	 * for command sender , the wizard data is passed to the page 
 	 */
-	 static String sPathCommands = System.getProperty("user.dir") + "\\data\\wizard\\PFAL_Commands\\";
+	 static String sPathCommands = de.jallefen.app.FApp.App.getPath("data") + "wizard/PFAL_Commands/";
 	    public SendCommands(JsonNode pPageData,JsonNode pWizardData) {
 			super(pPageData,pWizardData);
 			wizardData=pWizardData;
@@ -98,7 +98,7 @@ public class SendCommands extends BaseWizardPage{
 			public void widgetSelected(SelectionEvent e) {
 				tShellBar.close();
 				tIntialVariable.onConclusion();
-				pDisplay.getActiveShell().close();
+				de.jallefen.app.swt.FSwtApp.SwtApp.getShell().close();
 			}
 		});
 		tCloseButton2.addSelectionListener(new SelectionAdapter() {
@@ -117,6 +117,13 @@ public class SendCommands extends BaseWizardPage{
         	mLogger.debug("Using " + tFileNamebyUser + " to update device");
             try (BufferedReader tReader = new BufferedReader(new FileReader(sPathCommands + tFileNamebyUser))) {
             	int tTotalLines = countLines(sPathCommands + tFileNamebyUser);
+            	if (tTotalLines == 0) {
+            		pDisplay.asyncExec(() -> {
+            			MessageDialog.openError(null, "Error ", "No configuration found\n \n");
+            			tShellBar.close();
+            		});
+            		return;
+            	}
                 int tCurrentLine = 0;
                 int tProcessLine = 0;
                 int tLineChecker = 0;
@@ -130,27 +137,28 @@ public class SendCommands extends BaseWizardPage{
 		                	tProcessLine++;
 		                	mLogger.debug(tProcessLine+ " : " +tLine);
 		                	String tCmd = tLine;
-		                	tIntialVariable.start(tCmd);                	
+		                	String tResult = tIntialVariable.start(tCmd);
 		                	tLineChecker=0;
-		                	 if (tIntialVariable.start(tCmd).equals("ERROR")) {
+		                	 if (tResult.equals("ERROR")) {
 		                	     pDisplay.asyncExec(() -> {
 		                	         MessageDialog.openError(null, "Error ", "Selected device does not support PFAL Command below\n \n" + tCmd);
 		                	         tShellBar.close();
 		                	     });
 		                	     break;
-		                	 } else if (tIntialVariable.start(tCmd).equals("UNDEFINED")) {
+		                	 } else if (tResult.equals("UNDEFINED")) {
 		                	     // Use pDisplay.asyncExec here as well to ensure it runs on the UI thread
 		                	     pDisplay.asyncExec(() -> {
 		                	         MessageDialog.openError(null, "Error ", "Selected device does not support update");
 		                	         tShellBar.close();
 		                	         tIntialVariable.onConclusion();
-		                	         pDisplay.getActiveShell().close();
+		                	         de.jallefen.app.swt.FSwtApp.SwtApp.getShell().close();
 		                	     });
 		                	     break;
 		                	 }
 		                	//Calculate the percentage completed
 		                	final int[] tProgressValue = {(int) (tProcessLine * 100) / tTotalLines};	                	
 		                	final int finalTProcessLine = tProcessLine; // Create a final variable to use in the lambda expression
+		                	tDisableOrEnableUpdateButton[0] = tProcessLine != tTotalLines;
 		                	pDisplay.asyncExec(() -> {
 		                		   if (!tProgressBar.isDisposed() && !tLabelProgress.isDisposed() && !tShellBar.isDisposed()) {
 		                		       tProgressBar.setSelection(tProgressValue[0]);

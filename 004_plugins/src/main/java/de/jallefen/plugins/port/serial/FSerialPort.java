@@ -166,7 +166,7 @@ public class FSerialPort extends FAbstractPort implements
     /**
      * State change check
      */
-    private FSerialPortStateChangeCheck mStateChangeCheck = null;
+    private FSerialPortStateChangeCheck mStateChangeCheck = new FSerialPortStateChangeCheck ();
 
     /**
      * Constructs a new JALLEFEN Serial port object.

@@ -56,6 +56,13 @@ public class FProfileLoadDialog extends Dialog {
 			}
 		}
 
+		// the default profile may lie elsewhere, e.g. one set up by the wizard
+		FAppProfile tDefault = FProfileManager.getInstance().getDefaultProfile();
+		if (tDefault != null && indexOf(tDefault) < 0) {
+			mProfiles.add(tDefault);
+			mList.add(getCaption(tDefault));
+		}
+
 		// preselect the active profile, else the default one
 		int tIndex = indexOf(FApp.AppDb.getProfile());
 		if (tIndex < 0) {
