@@ -402,7 +402,7 @@ public class FLoggerView extends FSimpleView implements ICollapsedListener {
 
 			public void run() {
 				mPlayer.getTransactionLine(1);
-				mToolSlider.setSelection(0);
+				mToolSlider.setSelection(1);
 				setSliderPosition(0);
 			}
 		});
@@ -574,7 +574,8 @@ public class FLoggerView extends FSimpleView implements ICollapsedListener {
 				if (tComp == mToolSlider) {
 					setPlayerMode(PLAYER_STOP);
 					mPlayer.stop();
-					goToSliderPositon();
+					if (pEvent.type == SWT.MouseUp)
+						goToSliderPositon();
 				}
 			}
 		};
@@ -699,6 +700,7 @@ public class FLoggerView extends FSimpleView implements ICollapsedListener {
 				mPlayer.stop();
 				break;
 
+			case PLAYER_INIT:
 			case PLAYER_STOP:
 				mPlayer.stop();
 				break;
@@ -859,7 +861,7 @@ public class FLoggerView extends FSimpleView implements ICollapsedListener {
 	}
 
 	public String[] getFilter() {
-		((FSwtApp) FApp.App).getDisplay().asyncExec(new Runnable() {
+		((FSwtApp) FApp.App).getDisplay().syncExec(new Runnable() {
 
 			public void run() {
 				setFilter(mFilterText.getText());

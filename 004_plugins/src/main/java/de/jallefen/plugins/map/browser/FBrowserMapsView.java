@@ -61,7 +61,7 @@ public class FBrowserMapsView extends FMapView {
 		mRegistry = FImageRegistry.getInstance();
 
 		mSize = new Rectangle(0, 0, 600, 500);
-		setBounds(mSize);
+		setSize(mSize.width, mSize.height);
 
 		final GridLayout tLayout = new GridLayout(1, false);
 		tLayout.marginHeight = 0;
