@@ -8,6 +8,7 @@ import de.jallefen.module.deviceserver.FDeviceServerException;
 import de.jallefen.module.deviceserver.command.transmitter.ETransmissionMode;
 import de.jallefen.module.deviceserver.resources.data.FResourceData;
 import de.jallefen.module.deviceserver.resources.resource.FPackageResource;
+import de.jallefen.module.deviceserver.resources.resource.info.history.FResoureHistoryEntry;
 import de.jallefen.module.deviceserver.resources.resourcepackage.FResourcePackage;
 import de.jallefen.module.deviceserver.resources.resourcepackage.reader.FResourceReader;
 import de.jallefen.module.deviceserver.upload.FUpload;
@@ -492,7 +493,7 @@ public class FFirmwareView extends FSimpleView implements IUploadObserver {
 
 	void updateOptions() {
 		String tS = "Use " + ETransmissionMode.values()[mCbPortName.getSelectionIndex()] + " with " + mSpinMaxSlots.getSelection() + " concurrent data packets. Packet size is " + mSpinPacketSize.getSelection() + " bytes.\r" +
-		"Error handling: " + mSpinTimeout.getSelection() + " seconds until timeout, " + mSpinMaxRetries.getSelection() + " retries.";
+		"Error handling: " + mSpinTimeout.getSelection() + " ms until timeout, " + mSpinMaxRetries.getSelection() + " retries.";
 		mLblSummary.setText( tS );
 	} 
 
@@ -628,6 +629,7 @@ public class FFirmwareView extends FSimpleView implements IUploadObserver {
 		 GridData tGrid = new GridData( SWT.FILL, SWT.FILL, true, false ) ;
 
 		 FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.None ) ;
+		 tCComp.getCompositeExpanded().setLayout( new GridLayout( 1, false ) ) ;
 		 {Label tLbl = new Label( tCComp.getCompositeExpanded(), SWT.None ) ;
 		  	tLbl.setText( pResource.toString() );
 		 }
@@ -647,11 +649,9 @@ public class FFirmwareView extends FSimpleView implements IUploadObserver {
 		  	mText.setEditable( false );
 		  	mText.setFont( FFonts.getDefaultFont( 7, SWT.BOLD ) );
 		  	tGrid.heightHint = 50 ;
-		  	mText.setText( "FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.NONE )\n" +
-		  							"FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.NONE )\n" +
-		  							"FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.NONE )\n" +
-		  							"FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.NONE )\n" +
-		  							"FCompoundGroup tCComp = new FCompoundGroup( tShell, SWT.NONE )\n" );
+		  	for ( FResoureHistoryEntry tEntry : pResource.getResourceInfo().getResourceHistoryEntries() ) {
+		  		mText.append( tEntry.getUser() + ": " + tEntry.getComment() + "\n" ) ;
+		  	}
 		  	mText .setLayoutData( tGrid ) ;
 
 		}
