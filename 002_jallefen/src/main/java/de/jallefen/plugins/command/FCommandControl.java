@@ -4,7 +4,7 @@ import de.jallefen.com.FLink;
 import de.jallefen.com.FParserSeparator;
 import de.jallefen.object.pfal.FCmdObject;
 import de.jallefen.object.tree.FNode;
-import de.jallefen.plugins.FCommandHandlerModule;
+import de.jallefen.plugins.editor.FCommandHandlerModule;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FSingleViewControl;
 import de.jallefen.view.FViewManager;

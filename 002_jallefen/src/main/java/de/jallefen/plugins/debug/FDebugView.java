@@ -120,11 +120,10 @@ public class FDebugView extends FBorderView {
 		
 		for (FNode tNode : pNode.getAllNodes()) {
 			if (tNode != null) {
-				FNode tCaption = tNode.getNode("caption");
+				String tCaption = tNode.property("caption");
 				TreeItem tItem = new TreeItem((Tree) pTree, 0);
-				tItem.setText(String.valueOf(tCaption));
-				for (FNode tChildNode : tNode.getAllNodes())
-					parseCategories(tItem, tChildNode);
+				tItem.setText(tCaption.length() > 0 ? tCaption : tNode.getName());
+				parseCategories(tItem, tNode);
 			}
 		}   
 		
@@ -138,9 +137,12 @@ public class FDebugView extends FBorderView {
 		for (Object tCaption: pNode.getAllProperties()) {		
 			TreeItem tItem = new TreeItem(pItem, 0);
 			tItem.setText(tCaption.toString());
-			for (FNode tChildNode : pNode.getAllNodes())
-				parseCategories(tItem, tChildNode);				
 		}   
+		for (FNode tChildNode : pNode.getAllNodes()) {
+			TreeItem tItem = new TreeItem(pItem, 0);
+			tItem.setText(tChildNode.getName());
+			parseCategories(tItem, tChildNode);
+		}
 	}
 	
 

@@ -23,12 +23,17 @@ public class FCommandHandlerModule {
   }
 
   public FCmdObject writeCommand(FLink pCon, String pCmd) {
+    return writeCommand(pCon, pCmd, true);
+  }
+
+  // waits for the answer: not on the thread that delivers the link's data
+  public FCmdObject writeCommand(FLink pCon, String pCmd, boolean pUseId) {
     if (pCmd.endsWith("\r\n") == false)
       pCmd = pCmd + "\r\n";
 
     mHandler = FCmdHandler.getHandler();
 
-    FCmdObject tCmd = mHandler.writeCommand(pCmd, true);
+    FCmdObject tCmd = mHandler.writeCommand(pCmd, pUseId);
 
     try {
       pCon.send(FBytes.stringToBytes(tCmd.mSentCommand));
@@ -53,9 +58,13 @@ public class FCommandHandlerModule {
   }
 
   public FCmdObject writeCrcCommand(FLink pCon, String pCmd) {
+    return writeCrcCommand(pCon, pCmd, true);
+  }
+
+  public FCmdObject writeCrcCommand(FLink pCon, String pCmd, boolean pUseId) {
     FCmdHandler tHandler = FCmdHandler.getHandler();
 
-    FCmdObject tCmd = tHandler.writeCommand(pCmd, true);
+    FCmdObject tCmd = tHandler.writeCommand(pCmd, pUseId);
 
     try {
       String tSentCommand;

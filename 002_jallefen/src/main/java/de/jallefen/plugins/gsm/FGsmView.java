@@ -79,6 +79,8 @@ public class FGsmView extends FSimpleView {
         
         mGPRS = new Label(tGroup, SWT.SHADOW_IN);
         mGPRS.setText("Unknown");
+        tGridData = new GridData(GridData.FILL_HORIZONTAL);
+        tGridData.horizontalSpan = 2;
         mGPRS.setLayoutData(tGridData);
         
         final Label tRefreshHint = new Label(tGroup, SWT.CENTER);
@@ -149,6 +151,7 @@ public class FGsmView extends FSimpleView {
                     break;
                 }
                 mGPRS.setText(tText);
+                pack();
             }
         });
     }
@@ -165,9 +168,8 @@ public class FGsmView extends FSimpleView {
                 if (pSignalQuality == 99) {
                     mGsmStrengthImg.setForeground(FColors.RED);
                     mGsmStrengthImg.setText("Searching...");
-                }
-                
-                if (pSignalQuality > 20 && pSignalQuality < 99) {
+                    mGSMStrengthTxt.setText("--");
+                } else if (pSignalQuality > 20 && pSignalQuality < 99) {
                     mGsmStrengthImg.setImage(tRegistry.getImage("gsm_signal_100"));
                     mGSMStrengthTxt.setText("100%");
                 } else if (pSignalQuality > 16) {

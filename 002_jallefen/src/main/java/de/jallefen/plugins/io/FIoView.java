@@ -49,6 +49,7 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 	private Label mLblIn5;
 	private Label mProvider;
 	private Label mGPRS;
+	private Label mTCP;
 	
 	private Label mGsmStrengthImg;
 	private Label mGSMStrengthTxt;
@@ -419,7 +420,20 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 
 		mGPRS = new Label( mGsmGroup.getCompositeExpanded(), 4 );
 		mGPRS.setText( "Unknown" );
+		tGridData = new GridData( GridData.FILL_HORIZONTAL );
+		tGridData.horizontalSpan = 2;
 		mGPRS.setLayoutData( tGridData );
+
+		// TCP
+		// Text
+		tLabel = new Label( mGsmGroup.getCompositeExpanded(), 4 );
+		tLabel.setText( "TCP" );
+
+		mTCP = new Label( mGsmGroup.getCompositeExpanded(), 4 );
+		mTCP.setText( "Unknown" );
+		tGridData = new GridData( GridData.FILL_HORIZONTAL );
+		tGridData.horizontalSpan = 2;
+		mTCP.setLayoutData( tGridData );
 		
 		// Hint
 		Label tRefreshHint	= new Label( mGsmGroup.getCompositeExpanded(), SWT.CENTER );
@@ -436,11 +450,12 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 		{
 			public void handleEvent( Event pEvent )
 			{
-				( (FIoControl) getControl() ).requestGprsState();
+				( (FIoControl) getControl() ).requestState();
 			}
 		};
 		mProvider.addListener( SWT.MouseDoubleClick, tMouseListener );
 		mGPRS.addListener( SWT.MouseDoubleClick, tMouseListener );
+		mTCP.addListener( SWT.MouseDoubleClick, tMouseListener );
 		mGsmStrengthImg.addListener( SWT.MouseDoubleClick, tMouseListener );
 		mGSMStrengthTxt.addListener( SWT.MouseDoubleClick, tMouseListener );
 		tRefreshHint.addListener( SWT.MouseDoubleClick, tMouseListener );
@@ -474,6 +489,7 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 					return;
 				}
 				mProvider.setText ( pProvider );
+				pack( );
 			}
 		} );
 	}
@@ -512,6 +528,30 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 				if ( !isDisposed( ) )
 				{
 					mGPRS.setText( tText );
+					pack( );
+				}
+			}
+		} );
+	}
+	
+	/** @param pGprsState "disabled", "connecting", "connected", "disconnecting" or "disconnected" */
+	public void setGPRS( final String pGprsState )
+	{
+		setGPRS( EGprsState.valueOf( pGprsState.toUpperCase( ) ) );
+	}
+	
+	/** @param pTcpState "connecting", "connected", "disconnecting" or "disconnected" */
+	public void setTCPstate( final String pTcpState )
+	{
+		FSwtApp.SwtApp.getDisplay().asyncExec( new Runnable( )
+		{
+			@Override
+			public void run( )
+			{
+				if ( !isDisposed( ) )
+				{
+					mTCP.setText( pTcpState.substring( 0, 1 ).toUpperCase( ) + pTcpState.substring( 1 ) );
+					pack( );
 				}
 			}
 		} );
@@ -533,6 +573,7 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 					{
 						mGsmStrengthImg.setForeground(FColors.RED);
 						mGsmStrengthImg.setText( "Searching..." );
+						mGSMStrengthTxt.setText( "--" );
 					}
 					else if ( pSignalQuality > 20 && pSignalQuality < 99 )
 					{

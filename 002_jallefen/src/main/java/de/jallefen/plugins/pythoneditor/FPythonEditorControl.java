@@ -8,6 +8,7 @@ import de.jallefen.object.pfal.FCmdObject;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FSingleViewControl;
+import de.jallefen.plugins.editor.FCommandHandlerModule;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 

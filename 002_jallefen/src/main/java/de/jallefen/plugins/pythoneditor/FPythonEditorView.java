@@ -10,6 +10,7 @@ import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.pfal.FCmdObject;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FControl;
+import de.jallefen.plugins.editor.FCommandHandlerModule;
 import de.jallefen.project.workbench.util.FColors;
 import de.jallefen.ui.swt.FMessageBox;
 import de.jallefen.util.FFileUtils;

@@ -4,7 +4,7 @@ import de.jallefen.com.FLink;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.pfal.FCmdObject;
-import de.jallefen.plugins.FCommandHandlerModule;
+import de.jallefen.plugins.editor.FCommandHandlerModule;
 import de.jallefen.project.workbench.util.FWorkerThread;
 
 import java.io.BufferedWriter;

@@ -5,7 +5,7 @@ import de.jallefen.com.FParserSeparator;
 import de.jallefen.object.net.FGPNET;
 import de.jallefen.object.pfal.FCmdObject;
 import de.jallefen.object.tree.FNode;
-import de.jallefen.plugins.FCommandHandlerModule;
+import de.jallefen.plugins.editor.FCommandHandlerModule;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FSingleViewControl;
 import de.jallefen.util.FUtil;
