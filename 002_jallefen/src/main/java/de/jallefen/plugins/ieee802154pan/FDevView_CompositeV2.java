@@ -135,7 +135,7 @@ public class FDevView_CompositeV2 extends Composite implements MouseListener, Ru
 						tdvo.mIcon = tim;
 						tdvo.mIconCenterPosition = tp;
 						break;
-					case 1:
+					case 2:
 						// Determine the points for drawing the indicator
 						tIPos1 = new Point((int) (pCenterPoint.x + fiRadius * Math.cos(tArc)), (int) (pCenterPoint.y + fiRadius * Math.sin(tArc)));
 						tIPos2 = new Point((int) (pCenterPoint.x + foRadius * Math.cos(tArc)), (int) (pCenterPoint.y + foRadius * Math.sin(tArc)));
@@ -145,7 +145,7 @@ public class FDevView_CompositeV2 extends Composite implements MouseListener, Ru
 						tdvo.mIcon = tim;
 						tdvo.mIconCenterPosition = tp;
 						break;
-					case 2:
+					case 1:
 						// Draw the link quality bars of the last known LQI
 						Enumeration<Color> tColE = FConvTools.LQImapColorEnum(tdvo.mdo.getLastLQI());
 						int tj = 0;

@@ -67,6 +67,8 @@ public class FIEEE802154ncPane extends Composite {
         super(pComp, pDecoration);
         mParentView = pParentView;
         mNetwork = FNetworkManager.NetworkManager.addNetwork(pParentView, this);
+        // the coordinator's lines come from the control's down link, its commands go out there
+        pParentView.getDownLink().addConsumer(mNetwork.getDownParser());
         addDisposeListener(new DisposeListener() {
             
             @Override

@@ -183,7 +183,7 @@ public class FNetwork
 		pCmd.setSeqNr(mCommands.generateSeqNr());
 		System.out.println(pCmd.getCommandString());
 		try {
-			mDownParser.send(pCmd.getCommandString());
+			mDownParser.send(pCmd.getCommandString() + mTermination);
 		}
 		catch (IOException e) {
 			throw new Exception("Cannot send command " + pCmd.getCommandString()
@@ -191,9 +191,10 @@ public class FNetwork
 		}
 		final String tStart = "$" + pAnsCmd;
 		final String tEnd = "\r\n";
-		System.out.println("RESPONCE " + getResponse(tStart, tEnd, pTimeout));
+		String tResponse = getResponse(tStart, tEnd, pTimeout);
+		System.out.println("RESPONCE " + tResponse);
 
-		return getResponse(tStart, tEnd, pTimeout);
+		return tResponse;
 
 	} // end of doCommand()
 
@@ -699,6 +700,7 @@ public class FNetwork
 					case 0:
 						allowNetworkAccess(tCmdSen.getExtAddr(),
 								tCmdSen.getShortAddr());
+						saveProfileDevices();
 						addSysMessage(
 								"Device " + tCmdSen.getExtAddr()
 										+ " is added to the ACL with Short-Address "
@@ -1045,7 +1047,7 @@ public class FNetwork
 		pCmd.setSeqNr(mCommands.generateSeqNr());
 
 		try {
-			mDownParser.send(pCmd.getCommandString());
+			mDownParser.send(pCmd.getCommandString() + mTermination);
 		}
 		catch (Exception e) {
 			tSent = false;
@@ -1145,7 +1147,7 @@ public class FNetwork
 
 	}
 
-	public void addSysMessage(String tString, boolean tNewLine)
+	public synchronized void addSysMessage(String tString, boolean tNewLine)
 	{
 
 		if (tNewLine) {
@@ -1288,7 +1290,7 @@ public class FNetwork
 			String tCmdReceived = doCommand(tCmdSen, "0021", 5000);
 			if (tCmdReceived != null) {
 				FCommand_StartCnf tCmdRec = new FCommand_StartCnf(tCmdReceived);
-				if (tCmdRec.getStatus() == 0) {
+				{
 					switch (tCmdRec.getStatus()) {
 					case 0:
 						if (mNwConfig.NWisstarted())
@@ -1406,7 +1408,7 @@ public class FNetwork
 		try {
 			String tCmdReceived = doCommand(tCmdSen, "0D01", 50000);
 			if (tCmdReceived != null) {
-				FCommand_ResetCnf tCmdRec = new FCommand_ResetCnf(tCmdReceived);
+				FCommand_DataCnf tCmdRec = new FCommand_DataCnf(tCmdReceived);
 				FDeviceObject tDO = getDevice(tCmdSen.getAddr());
 				if (tDO != null) {
 
@@ -1474,7 +1476,7 @@ public class FNetwork
 
 	public void preloadProfileDevices()
 	{
-		final FNode tConfigNode = null;
+		final FNode tConfigNode = mParentView.getConfigNode();
 		Thread tRun = new Thread() {
 			@Override
 			public void run()
@@ -1509,7 +1511,7 @@ public class FNetwork
 
 	public void preloadAlowedProfileDevices()
 	{
-		final FNode tConfigNode = null;
+		final FNode tConfigNode = mParentView.getConfigNode();
 		Thread tRun = new Thread() {
 			@Override
 			public void run()
@@ -1537,7 +1539,7 @@ public class FNetwork
 
 				}
 
-				tConfigNode.putProperty("device_count", i);
+				tConfigNode.putProperty("dev_count", i);
 				mConfigInProgress = false;
 				saveProfileDevices();
 				System.out.println("##SPEICHERUNG");
@@ -1550,7 +1552,7 @@ public class FNetwork
 	public void saveProfileDevices()
 	{
 		System.out.println("##PRFDEVSAVE with ConfigInProgress: "+mConfigInProgress);
-		final FNode tConfigNode = null;
+		final FNode tConfigNode = mParentView.getConfigNode();
 		Thread tRun = new Thread() {
 			@Override
 			public void run()

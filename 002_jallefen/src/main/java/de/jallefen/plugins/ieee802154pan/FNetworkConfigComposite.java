@@ -174,9 +174,9 @@ public class FNetworkConfigComposite extends Composite implements
                 new FCommand_StartReq(mPanId_Text.getText(), mChan_CB.getSelectionIndex() + 11, mBO_CB.getSelectionIndex(), mSO_CB.getSelectionIndex(), mSecUse_Check.getSelection());
                 final String tPanId = mPanId_Text.getText();
                 final int tChannel = mChan_CB.getSelectionIndex() + 11;
-                final int tBO = 15;
-                final int tSO = 15;
-                final boolean tSecUse = false;
+                final int tBO = mBO_CB.getSelectionIndex();
+                final int tSO = mSO_CB.getSelectionIndex();
+                final boolean tSecUse = mSecUse_Check.getSelection();
 
                 mRun = new Thread() {
 
@@ -192,7 +192,7 @@ public class FNetworkConfigComposite extends Composite implements
                                 }
 
                                 try {
-                                    mNetwork.doStartNetwork(tPanId, tChannel, 15, 15, false);
+                                    mNetwork.doStartNetwork(tPanId, tChannel, tBO, tSO, tSecUse);
                                 } catch (Exception tEx) {
                                     tEx.printStackTrace();
                                 }
@@ -201,7 +201,7 @@ public class FNetworkConfigComposite extends Composite implements
                             }
                         } else {
                             try {
-                                mNetwork.doStartNetwork(tPanId, tChannel, 15, 15, false);
+                                mNetwork.doStartNetwork(tPanId, tChannel, tBO, tSO, tSecUse);
                             } catch (Exception tEx) {
                                 tEx.printStackTrace();
                             }
@@ -227,7 +227,7 @@ public class FNetworkConfigComposite extends Composite implements
             this.layout();
 
 
-        } else if (arg0.widget == mChan_CB) {
+        } else if (arg0.widget == mChan_CB || arg0.widget == mSecUse_Check) {
             System.out.println("CHANNEL CHANGE");
             if(mNwConfig.NWisstarted()){
             if (this.inputhaschanged()) {
@@ -327,6 +327,9 @@ public class FNetworkConfigComposite extends Composite implements
             tChanged = true;
             System.out.println("SO changed");
         }
+        if (mSecUse_Check.getSelection() != mNwConfig.getSecuritySetting()) {
+            tChanged = true;
+        }
 
         return tChanged;
 
@@ -340,7 +343,9 @@ public class FNetworkConfigComposite extends Composite implements
         }
         String tString = mPanId_Text.getText();
         tString = tString.toUpperCase();
+        int tCaret = mPanId_Text.getCaretOffset();
         mPanId_Text.setText(tString);
+        mPanId_Text.setCaretOffset(tCaret);
 
         // PAN ID must be exactly 4 hex digits
         if (mPanId_Text.getText().length() != 4) {

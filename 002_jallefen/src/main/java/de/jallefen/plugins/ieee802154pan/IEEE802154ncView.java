@@ -1,6 +1,8 @@
 package de.jallefen.plugins.ieee802154pan;
 
 import de.jallefen.app.swt.FSwtApp;
+import de.jallefen.com.FDataConsumer;
+import de.jallefen.com.FLink;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FControl;
 import de.jallefen.view.widgets.FSimpleView;
@@ -76,6 +78,22 @@ public class IEEE802154ncView extends FSimpleView {
             default: return "";
         }
 
+    }
+
+    public String getTermination() {
+        return ((FIeee802154Control) getControl()).getSeparator();
+    }
+
+    public FDataConsumer getDownParser() {
+        return mPane.getDownParser();
+    }
+
+    public FLink getDownLink() {
+        return ((FIeee802154Control) getControl()).getLinkFilter().getDownLink();
+    }
+
+    public FLink getUpLink() {
+        return ((FIeee802154Control) getControl()).getLinkFilter().getUpLink();
     }
 
     @Override

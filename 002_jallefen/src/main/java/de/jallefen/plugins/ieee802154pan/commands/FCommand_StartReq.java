@@ -49,7 +49,6 @@ public class FCommand_StartReq extends FCommand{
 		tframe=tframe+"0"+",";
 		if(mSecurityUse) tframe=tframe+"1";
 		else tframe=tframe+"0";
-		tframe += "\n\r";
 		return tframe;
 	}
 	

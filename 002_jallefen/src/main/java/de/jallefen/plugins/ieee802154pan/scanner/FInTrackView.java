@@ -270,14 +270,14 @@ public class FInTrackView extends Composite implements Runnable {
 				mTable.setSelection( tItem );
 				
 				String tPayloadLength = String.valueOf( ( tPayloadText.getText().trim().length() < 10 ) ?  "0" + tPayloadText.getText().trim().length() : tPayloadText.getText().trim().length() );
-				sendCommand( new String("$InTrackOTA:123" + mTable.getSelectionIndex() + ":Device." + tItem.getText( 0 ) + ".Config.Set:" + tPanText.getText() + "," +tChannelText.getText() + "," + tPayloadLength + "," + tPayloadText.getText()) );
+				sendCommand( new String("$InTrackOTA:123" + mTable.getSelectionIndex() + ":Device." + tItem.getText( 0 ) + ".Config.Set:" + tPanText.getText() + "," +tChannelText.getText() + "," + tPayloadLength + "," + tPayloadText.getText().trim() + "\r\n") );
 			}
 		});
 
 		Listener tListener = new Listener() {
 			public void handleEvent(Event pEvent) {
 				Widget tWidget = pEvent.widget;
-				String tString = pEvent.text;
+				String tString = (pEvent.text != null) ? pEvent.text : "";
 				char[] tChars = new char[tString.length()];
 				tString.getChars(0, tChars.length, tChars, 0);
 				

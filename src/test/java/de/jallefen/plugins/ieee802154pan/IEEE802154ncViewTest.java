@@ -1,0 +1,150 @@
+package de.jallefen.plugins.ieee802154pan;
+
+import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.jallefen.app.FApp;
+import de.jallefen.app.swt.FSwtActionManager;
+import de.jallefen.app.swt.FSwtApp;
+import de.jallefen.object.tree.FNode;
+import de.jallefen.plugins.FPluginManager;
+import de.jallefen.view.FViewManager;
+import de.jallefen.project.workbench.app.FWorkbench2Test;
+import de.jallefen.view.widgets.FView;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class IEEE802154ncViewTest {
+
+	@TempDir
+	static Path sHome;
+	static Thread sThread;
+
+	@BeforeAll
+	static void start() throws Exception {
+		sThread = FWorkbench2Test.start(sHome, IEEE802154ncViewTest::addPlugin);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		FWorkbench2Test.stop(sThread);
+	}
+
+	/** The plugin and its action as etc/settings.cfg lists them. */
+	static void addPlugin(FNode pSettings) {
+		pSettings.node("plugins", "ieee802154nc").putProperty("class", IEEE802154ncPlugin.class.getName());
+		FNode tAction = pSettings.node("actions", "ieee802154nc_show");
+		tAction.putProperty("text", "802.15.4 PAN");
+		tAction.putProperty("image", "images/icons/plugins/ieee802154nc_show.png");
+	}
+
+	static IEEE802154ncView view() {
+		return ui(() -> {
+			for (FView tView : FViewManager.getManager().getViews())
+				if (tView instanceof IEEE802154ncView) return (IEEE802154ncView) tView;
+			return null;
+		});
+	}
+
+	/** The view's message log. */
+	static StyledText log(IEEE802154ncView pView) {
+		return ui(() -> widgets(pView, StyledText.class).stream()
+				.filter(t -> (t.getStyle() & SWT.READ_ONLY) != 0).findFirst().get());
+	}
+
+	static void awaitMessage(StyledText pLog, String pText) throws InterruptedException {
+		for (int i = 0; i < 300 && !ui(() -> pLog.getText()).contains(pText); i++)
+			Thread.sleep(50);
+		assertTrue(ui(() -> pLog.getText()).contains(pText), ui(() -> pLog.getText()));
+	}
+
+	@Test
+	void opensThroughItsPluginResetsTheCoordinatorAndStartsTheChosenNetwork() throws Exception {
+		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
+		IEEE802154ncView tView = view();
+		assertNotNull(tView);
+		try {
+			assertEquals("IEEE-802.15.4 Network Control", ui(() -> tView.getText()));
+			assertEquals("ieee802154nc_show", tView.getConfigNode().property("create"));
+
+			FCoordinatorSim tCoordinator = new FCoordinatorSim();
+			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			StyledText tLog = log(tView);
+			awaitMessage(tLog, "Coordinator is ready");
+			assertTrue(tCoordinator.await("$0F00:", 0).matches("\\$0F00:[0-9A-F]{4},\r\n"));
+
+			// PAN 1A2B on channel 26, BO 6, SO 4, with security
+			ui(() -> {
+				widgets(tView, StyledText.class).get(0).setText("1A2B");
+				List<Combo> tCombos = widgets(tView, Combo.class);
+				tCombos.get(0).select(15);
+				tCombos.get(1).select(6);
+				tCombos.get(2).select(4);
+				widgets(tView, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get()
+						.setSelection(true);
+			});
+			press(tView, "Start Network");
+			awaitMessage(tLog, "Network is created");
+			assertTrue(tCoordinator.await("$0020:", 0).matches("\\$0020:[0-9A-F]{4},1A2B,1A,6,4,1,0,0,1\r\n"));
+		} finally {
+			ui(() -> tView.dispose());
+		}
+	}
+
+	@Test
+	void preloadsTheDevicesSavedInTheProfileUploadsTheAllowedOnesAndSavesThemAgain() throws Exception {
+		// a view saved in the profile with one allowed and one denied device, opened as the profile's views are
+		FNode tSaved = FApp.AppDb.getProfile().node("views", "1");
+		tSaved.putProperty("plugin", "ieee802154nc");
+		tSaved.putProperty("create", "ieee802154nc_show");
+		tSaved.putProperty("extAddr0", "0017920030000002");
+		tSaved.putProperty("shortAddr0", "FFFF");
+		tSaved.putProperty("extAddr1", "0017920010000001");
+		tSaved.putProperty("shortAddr1", "0001");
+		tSaved.putProperty("dev_count", "2");
+		IEEE802154ncView tView = (IEEE802154ncView) ui(
+				() -> FPluginManager.getManager().getPlugin(tSaved.property("plugin")).loadView(tSaved));
+		try {
+			FCoordinatorSim tCoordinator = new FCoordinatorSim();
+			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			StyledText tLog = log(tView);
+			awaitMessage(tLog, " 2 devices preloaded to deny list");
+			awaitMessage(tLog, "Coordinator is ready");
+			Table tAcl = ui(() -> widgets(tView, Table.class).get(0));
+			Table tDeny = ui(() -> widgets(tView, Table.class).get(1));
+			assertEquals(2, (int) ui(() -> tDeny.getItemCount()));
+
+			press(tView, "Upload last access-granted devices");
+			awaitMessage(tLog, " 2 Devices saved in Profile");
+			assertTrue(tCoordinator.await("$0110:", 0).matches("\\$0110:[0-9A-F]{4},0017920010000001,0001\r\n"));
+			assertEquals(1, tCoordinator.getReceived().stream().filter(l -> l.startsWith("$0110:")).count());
+			assertEquals("0017920010000001 0001 allowed", ui(() -> tAcl.getItem(0).getText(2) + " "
+					+ tAcl.getItem(0).getText(1) + " " + tAcl.getItem(0).getText(3)));
+			assertEquals("0017920030000002", ui(() -> tDeny.getItem(0).getText(1)));
+			assertEquals(1, (int) ui(() -> tDeny.getItemCount()));
+
+			assertEquals("2", tSaved.property("dev_count"));
+			for (int i = 0; i < 2; i++) {
+				String tExt = tSaved.property("extAddr" + i);
+				assertEquals(tExt.equals("0017920010000001") ? "0001" : "FFFF", tSaved.property("shortAddr" + i), tExt);
+			}
+		} finally {
+			ui(() -> tView.dispose());
+		}
+	}
+}
