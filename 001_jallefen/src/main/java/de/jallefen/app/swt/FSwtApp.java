@@ -1,6 +1,8 @@
 package de.jallefen.app.swt;
 
 import de.jallefen.app.FApp;
+import de.jallefen.logging.FLogger;
+import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.ui.FSplashScreen;
 import de.jallefen.view.FViewManager;
 
@@ -27,6 +29,8 @@ public abstract class FSwtApp extends FApp {
 
 	/** Milliseconds between two backups of the profile */
 	private static final int BACKUP_INTERVAL = 60000;
+
+	private final FLogger mLogger = FLoggerFactory.getLogger(FSwtApp.class);
 
 	private final Display mDisplay;
 	private Shell mShell;
@@ -170,8 +174,13 @@ public abstract class FSwtApp extends FApp {
 	@Override
 	protected void runApp() {
 		while (mShell.isDisposed() == false) {
-			if (mDisplay.readAndDispatch() == false) {
-				mDisplay.sleep();
+			try {
+				if (mDisplay.readAndDispatch() == false) {
+					mDisplay.sleep();
+				}
+			} catch (RuntimeException tException) {
+				// a failing view must not end the application
+				mLogger.error("event handling failed", tException);
 			}
 		}
 	}
