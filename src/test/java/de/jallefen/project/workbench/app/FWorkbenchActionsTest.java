@@ -15,6 +15,7 @@ import de.jallefen.app.FAppProfile;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.com.FLink;
 import de.jallefen.object.tree.FNode;
+import de.jallefen.plugins.console.FConsoleView;
 import de.jallefen.plugins.debug.FDebugView;
 import de.jallefen.project.workbench.app.profile.FProfileManager;
 import de.jallefen.view.FViewManager;
@@ -226,8 +227,12 @@ class FWorkbenchActionsTest {
 		assertEquals(!tMaximized, ui(() -> FSwtApp.SwtApp.getShell().getMaximized()));
 
 		runAction("terminal_show");
-		Thread.sleep(300);
-		FView tConsole = views().get(views().size() - 1);
+		FView tFound = null;
+		for (int i = 0; i < 100 && tFound == null; i++) {
+			Thread.sleep(50);
+			tFound = views().stream().filter(v -> v instanceof FConsoleView).findFirst().orElse(null);
+		}
+		FView tConsole = tFound;
 		FLink tDevice = new FLink();
 		tDevice.attach(tConsole.getControl().getDownlinks().get(0));
 		tDevice.send("$GPRMC,120000.00,A\r\n".getBytes(StandardCharsets.ISO_8859_1));
