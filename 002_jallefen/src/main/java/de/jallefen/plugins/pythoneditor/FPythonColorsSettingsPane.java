@@ -187,7 +187,6 @@ public class FPythonColorsSettingsPane extends FAbstractSettingsPane
 					{ 
 						FPythonEditorColors.SUCCESS = new Color(((FSwtApp)FApp.App).getDisplay(), rgb);
 						mSuccess.setBackground(FPythonEditorColors.SUCCESS);
-						mSuccess.setForeground(FPythonEditorColors.SUCCESS);
 						FPythonEditorColors.writeRgb("success", rgb); 
 						updatePreview(tPreview);
 					} 

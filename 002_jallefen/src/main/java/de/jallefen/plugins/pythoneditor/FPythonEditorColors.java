@@ -21,6 +21,21 @@ public class FPythonEditorColors
 	public static Color PYTHON = ((FSwtApp)FApp.App).getDisplay().getSystemColor(SWT.COLOR_DARK_RED);
 	
 	
+	// the colours chosen in the settings pane
+	static {
+		OTHERS = saved("other", OTHERS);
+		ERROR = saved("error", ERROR);
+		SUCCESS = saved("success", SUCCESS);
+		COMMENT = saved("comment", COMMENT);
+		PFAL = saved("pfal", PFAL);
+		PYTHON = saved("python", PYTHON);
+	}
+	
+	private static Color saved(String pKey, Color pDefault) {
+		Color tColor = colorFromRgb(readRgb(pKey));
+		return (tColor != null ? tColor : pDefault);
+	}
+	
 	public static Color colorFromRgb(RGB fromRgb)
 	{
 		return fromRgb != null ? new Color(FSwtApp.SwtApp.getDisplay(), fromRgb.red, fromRgb.green, fromRgb.blue) : null;

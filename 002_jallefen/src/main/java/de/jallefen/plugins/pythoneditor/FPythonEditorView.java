@@ -95,7 +95,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 	private StyledText mStyledText;
 	public CTabFolder mTabFolder;
 	int mApplyPauseCounter;
-	private final FLineStyler mStyler;
+	private FLineStyler mStyler;
 	public static final Color YELLOW = ((FSwtApp) FApp.App).getDisplay().getSystemColor(SWT.COLOR_YELLOW);
 	private ArrayList<CTabItem> mItems = new ArrayList<CTabItem>();
 	private boolean mComment = false;
@@ -166,11 +166,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 		mGRAY = FColors.GRAY;
 		mYELLOW = FColors.YELLOW;
 
-		mStyler = new FLineStyler();
-
 		ArrayList<String> tEnter = new ArrayList<String>();
-
-		mNextEditor = 1;
 
 		addDisposeListener(new DisposeListener() {
 
@@ -227,6 +223,8 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 			
 			tRegistry.addImage("color_no", tPath + "color_no.png");
 			tRegistry.addImage("color_act", tPath + "color_act.png");
+			tRegistry.addImage("help_no", tPath + "help_no.png");
+			tRegistry.addImage("help_act", tPath + "help_act.png");
 		}
 	}	
 	@Override
@@ -339,7 +337,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 					addNewTab();
 				}
 				if (tToolItem == mHelp) {
-					mPane.openHelp();
+					if (mPane != null) mPane.openHelp();
 				} else if (tToolItem == mOpen) {
 					openFile();
 				}
@@ -460,8 +458,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 
 
 				File tFile = (File) ((FPythonEditorControl) getControl()).getFileList().get(
-						mTabFolder.getItem(mTabFolder.getSelectionIndex())
-								.getText());
+						mTabFolder.getItem(mTabFolder.getSelectionIndex()));
 
 				if (tFile == null) {
 
@@ -828,12 +825,12 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 		
 		final Button tEnableButton   = new Button(mComposite,SWT.CHECK);
 		tEnableButton.setText("Enable Script");
-		tEnableButton.setSelection(true);
+		tEnableButton.setSelection(!getConfigNode().property("scriptenabled").equals("false"));
 		setEnableScript(tEnableButton.getSelection());
 
 		final Button tRunButton   = new Button(mComposite,SWT.CHECK);
 		tRunButton.setText("Run Script");
-		tRunButton.setSelection(true);
+		tRunButton.setSelection(!getConfigNode().property("scriptrun").equals("false"));
 		setRunScript(tRunButton.getSelection());
 		
 		Listener tListener = new Listener() {
@@ -880,6 +877,8 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 			return;
 		}
 
+		// created here: a restored .bsh tab comes before the constructor's end
+		if (mStyler == null) mStyler = new FLineStyler();
 		mPane = new FAutoCompletionEditor(mSash);
 		mPane.addLineStylerListener(mStyler);
 		addLineStylerListener(pEditor);
@@ -1124,6 +1123,8 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 
 						tData.add(tContent.getLine(i));
 					}
+					// a line delimiter at the end starts no line of the script
+					if (tData.size() > 1 && tData.get(tData.size() - 1).length() == 0) tData.remove(tData.size() - 1);
 
 					mRun = new Thread() {
 
@@ -1138,8 +1139,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 									try {
 										getDownLink().send(
 												new String("AT#WSCRIPT="
-														+ '"' + FUtil.replace(mTabFolder.getSelection().getText(), "*", "") + '"' + "," + tContent
-														.getCharCount()
+														+ '"' + FUtil.replace(mTabFolder.getSelection().getText(), "*", "") + '"' + "," + getScriptSize(tData)
 														+ "\r\n").getBytes());
 										applyPause();
 
@@ -1257,6 +1257,13 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 		});
 	}
 
+	/** the size announced with AT#WSCRIPT: the bytes of the lines sent, each with CR LF */
+	private static int getScriptSize(ArrayList<String> pLines) {
+		int tSize = 0;
+		for (String tLine : pLines) tSize += (tLine + "\r\n").getBytes().length;
+		return tSize;
+	}
+
 	private void addLineStylerListener(StyledText pEditor) {
 
 		pEditor.addLineStyleListener(mStyler);
@@ -1312,7 +1319,8 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 				mItems.remove(tItem);
 				((FPythonEditorControl) getControl()).getFileList().remove(tItem);
 				
-				if (getShell().isDisposed()) {
+				// mNextEditor is 0 once the view is closing: its tabs stay in the profile
+				if (getShell().isDisposed() || mNextEditor == 0) {
 
 					return;
 				}
@@ -1409,7 +1417,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 					if (mReplace.isDisposed()) {
 						mReplace = new FFindReplaceView(getComposite());
 					}
-					mReplace.showReplace(mStyledText);
+					mReplace.showReplace((StyledText) e.widget);
 					mReplace.getFindData().forceFocus();
 					mReplace.getFindData().selectAll();
 				}
@@ -1583,6 +1591,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 		FInputDialog tDialog = new FInputDialog(getShell());
 		tDialog.setMessage("Please enter script file name");
 		final String tScriptName = tDialog.open();
+		if (tScriptName == null) return;
 		updateEditor();
 		final ToolTip tTip = new ToolTip(getComposite().getShell(), SWT.CLOSE);
 	    tTip.setText("Reading Script");
@@ -1639,13 +1648,13 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 	}
 
 	public void save(StyledText pEditor) {
-		if (((FPythonEditorControl) getControl()).getFileList().get(getTabTitle())!=null) {
+		if (((FPythonEditorControl) getControl()).getFileList().get(mTabFolder.getSelection())!=null) {
 			try {
 				PrintWriter tWriter = new PrintWriter(new BufferedWriter(
 						new FileWriter((File) ((FPythonEditorControl)getControl()).getFileList().
-						get(getTabTitle()))));
+						get(mTabFolder.getSelection()))));
 				String tText = pEditor.getText();
-				tWriter.println(tText);
+				tWriter.print(tText);
 				tWriter.flush();
 				tWriter.close();
 				setTabTitle(FUtil.replace(getTabTitle(), "*", ""));
@@ -1679,7 +1688,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 				PrintWriter tWriter = new PrintWriter(new BufferedWriter(
 						new FileWriter(mFile)));
 				String tText = pEditor.getText();
-				tWriter.println(tText);
+				tWriter.print(tText);
 				String tTitel = FFileUtils.parseFileName(mFile.getPath());
 				setTabTitle(FUtil.replace(tTitel, "*", ""));
 				tWriter.flush();
@@ -1694,7 +1703,7 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 				e.printStackTrace();
 			}
 		}
-		if (mFile != null) {
+		if (tName != null) {
 			((FPythonEditorControl)getControl()).getFileList().put(mTabFolder.getItem(mTabFolder.getSelectionIndex())
 					, mFile);
 		}

@@ -1,0 +1,74 @@
+package de.jallefen.plugins.pythoneditor;
+
+import de.jallefen.app.swt.FSwtApp;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.GdkRGBA;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Answers the next native colour dialog (GTK) of the workbench with a colour,
+ * as a user who picks it and presses Select.
+ */
+final class FColorDialogAnswer {
+
+	private static final int GTK_RESPONSE_OK = -5;
+
+	private FColorDialogAnswer() {
+	}
+
+	/** Waits on the UI thread for a colour dialog and answers it; the future completes then. */
+	static CompletableFuture<Void> answer(RGB pColor) {
+		CompletableFuture<Void> tDone = new CompletableFuture<Void>();
+		Display tDisplay = FSwtApp.SwtApp.getDisplay();
+		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				long tDialog = findChooser();
+				if (tDialog == 0) {
+					tDisplay.timerExec(100, this);
+					return;
+				}
+				GdkRGBA tRgba = new GdkRGBA();
+				tRgba.red = pColor.red / 255d;
+				tRgba.green = pColor.green / 255d;
+				tRgba.blue = pColor.blue / 255d;
+				tRgba.alpha = 1;
+				GTK.gtk_color_chooser_set_rgba(tDialog, tRgba);
+				OS.g_signal_emit_by_name(tDialog, cString("response"), GTK_RESPONSE_OK);
+				tDone.complete(null);
+			}
+		}));
+		return tDone;
+	}
+
+	/** Gets the visible GTK colour chooser dialog, 0 if there is none. */
+	private static long findChooser() {
+		long tList = GTK.gtk_window_list_toplevels();
+		long tFound = 0;
+		for (long tItem = tList; tItem != 0; tItem = OS.g_list_next(tItem)) {
+			long tWindow = OS.g_list_data(tItem);
+			long tName = OS.G_OBJECT_TYPE_NAME(tWindow);
+			byte[] tBytes = new byte[C.strlen(tName)];
+			C.memmove(tBytes, tName, tBytes.length);
+			if (new String(tBytes, StandardCharsets.UTF_8).equals("GtkColorChooserDialog") && GTK.gtk_widget_get_visible(tWindow)) {
+				tFound = tWindow;
+			}
+		}
+		OS.g_list_free(tList);
+		return tFound;
+	}
+
+	private static byte[] cString(String pText) {
+		byte[] tBytes = pText.getBytes(StandardCharsets.UTF_8);
+		byte[] tResult = new byte[tBytes.length + 1];
+		System.arraycopy(tBytes, 0, tResult, 0, tBytes.length);
+		return tResult;
+	}
+}
