@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.com.FLink;
-import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.agps.view.FMapCanvas;
 import de.jallefen.project.lbs.server.FLbsServer;
 import de.jallefen.project.workbench.util.FColors;
@@ -94,14 +93,7 @@ class FAgpsViewTest {
 			tPort = tFree.getLocalPort();
 		}
 		System.setProperty(FLbsServer.PORT_PROPERTY, Integer.toString(tPort));
-		Thread tThread = start(mHome, tSettings -> {
-			tSettings.node("plugins", "agps").putProperty("class", FAgpsPlugin.class.getName());
-			FNode tAction = tSettings.node("actions", "agps_show");
-			tAction.putProperty("text", "AGPS");
-			tAction.putProperty("image", "images/icons/plugins/agps_show.png");
-			tAction.putProperty("hoverimage", "images/icons/plugins/agps_show_hot.png");
-			tSettings.node("actions", "toolbar", "app", "agps_show").putProperty("index", "4");
-		});
+		Thread tThread = start(mHome);
 		try {
 			run(tPort);
 		} finally {

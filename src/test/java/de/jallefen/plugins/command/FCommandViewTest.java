@@ -31,8 +31,7 @@ class FCommandViewTest {
 
 	@Test
 	void sendsItsCommandWithIdAndChecksumAndGetsTheSimulatorsAnswer() throws Exception {
-		Thread tThread = FWorkbench2Test.start(mHome,
-				tSettings -> tSettings.node("plugins", "command").putProperty("class", FCommandPlugin.class.getName()));
+		Thread tThread = FWorkbench2Test.start(mHome);
 		FSimBaseDevice tDevice = null;
 		try {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("command_show").run());

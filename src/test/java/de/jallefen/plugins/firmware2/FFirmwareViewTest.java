@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.swt.FSwtApp;
-import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.FPortWiring;
 import de.jallefen.plugins.resourcegenerator.FTestFirmware;
@@ -48,22 +47,12 @@ class FFirmwareViewTest {
 	@BeforeAll
 	static void start() throws Exception {
 		sHome = Files.createTempDirectory("firmware");
-		sThread = FWorkbench2Test.start(sHome, FFirmwareViewTest::addPlugin);
+		sThread = FWorkbench2Test.start(sHome);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		FWorkbench2Test.stop(sThread);
-	}
-
-	static void addPlugin(FNode pSettings) {
-		pSettings.node("plugins", "firmware").putProperty("class", FFirmwarePlugin.class.getName());
-		FNode tAction = pSettings.node("actions", "firmware_show");
-		tAction.putProperty("text", "Upload");
-		tAction.putProperty("tooltip", "Show the resource upload: send a resource of a package to the device");
-		tAction.putProperty("image", "images/icons/plugins/firmware_show.png");
-		tAction.putProperty("hoverimage", "images/icons/plugins/firmware_show_hot.png");
-		pSettings.node("actions", "toolbar", "app", "firmware_show").putProperty("index", "7");
 	}
 
 	static List<FFirmwareView> views() {

@@ -33,8 +33,7 @@ class FGsmViewTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		sThread = FWorkbench2Test.start(Files.createTempDirectory("gsm"),
-				tSettings -> tSettings.node("plugins", "gsm").putProperty("class", FGsmPlugin.class.getName()));
+		sThread = FWorkbench2Test.start(Files.createTempDirectory("gsm"));
 	}
 
 	@AfterAll

@@ -37,20 +37,12 @@ class IEEE802154ncViewTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		sThread = FWorkbench2Test.start(sHome, IEEE802154ncViewTest::addPlugin);
+		sThread = FWorkbench2Test.start(sHome);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		FWorkbench2Test.stop(sThread);
-	}
-
-	/** The plugin and its action as etc/settings.cfg lists them. */
-	static void addPlugin(FNode pSettings) {
-		pSettings.node("plugins", "ieee802154nc").putProperty("class", IEEE802154ncPlugin.class.getName());
-		FNode tAction = pSettings.node("actions", "ieee802154nc_show");
-		tAction.putProperty("text", "802.15.4 PAN");
-		tAction.putProperty("image", "images/icons/plugins/ieee802154nc_show.png");
 	}
 
 	static IEEE802154ncView view() {

@@ -36,8 +36,7 @@ class FIoViewTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		sThread = FWorkbench2Test.start(Files.createTempDirectory("io"),
-				tSettings -> tSettings.node("plugins", "io").putProperty("class", FIoPlugin.class.getName()));
+		sThread = FWorkbench2Test.start(Files.createTempDirectory("io"));
 	}
 
 	@AfterAll

@@ -75,10 +75,7 @@ class FLoggerViewTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		sThread = FWorkbench2Test.start(sHome, tSettings -> {
-			tSettings.node("plugins", "logger").putProperty("class", "de.jallefen.plugins.logger.FLoggerPlugin");
-			tSettings.node("actions", "logger_show").putProperty("text", "Logger");
-		});
+		sThread = FWorkbench2Test.start(sHome);
 	}
 
 	@AfterAll

@@ -44,10 +44,7 @@ class FMapViewTest {
 
 	@Test
 	void showsTheDevicesGprmcPositionAndOpensAgainWithTheProfile() throws Exception {
-		Thread tThread = start(mHome, tSettings -> {
-			tSettings.node("plugins", "map").putProperty("class", "de.jallefen.plugins.map.FMapPlugin");
-			tSettings.node("actions", "map_show").putProperty("text", "Map");
-		});
+		Thread tThread = start(mHome);
 		try {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("map_show").run());
 			FBrowserMapsView tView = mapView();

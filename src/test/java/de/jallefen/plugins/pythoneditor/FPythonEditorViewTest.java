@@ -68,13 +68,6 @@ class FPythonEditorViewTest {
 	static void start() throws Exception {
 		sHome = Files.createTempDirectory("pythoneditor");
 		sThread = FWorkbench2Test.start(sHome, tSettings -> {
-			tSettings.node("plugins", "pythoneditor").putProperty("class", FPythonEditorPlugin.class.getName());
-			FNode tAction = tSettings.node("actions", "pythoneditor_show");
-			tAction.putProperty("text", "Python Editor");
-			tAction.putProperty("tooltip", "Show a Python editor: edit, save and send scripts to the device");
-			tAction.putProperty("image", "images/icons/plugins/pythoneditor_show.png");
-			tAction.putProperty("hoverimage", "images/icons/plugins/pythoneditor_show_hot.png");
-			tSettings.node("actions", "toolbar", "app", "pythoneditor_show").putProperty("index", "9");
 			// colours chosen earlier in the settings pane
 			rgb(tSettings.node("plugins", "pythoneditor", "colors", "comment"), 200, 0, 100);
 			rgb(tSettings.node("plugins", "pythoneditor", "colors", "python"), 10, 20, 160);

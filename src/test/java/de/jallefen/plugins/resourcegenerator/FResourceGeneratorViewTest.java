@@ -6,13 +6,11 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.module.deviceserver.resources.resource.FPackageResource;
 import de.jallefen.module.deviceserver.resources.resource.types.EResourceType;
 import de.jallefen.module.deviceserver.resources.resourcepackage.FResourcePackage;
 import de.jallefen.module.deviceserver.resources.resourcepackage.reader.FResourceReader;
-import de.jallefen.object.tree.FNode;
 import de.jallefen.project.workbench.app.FFileDialogAnswer;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.util.FBytes;
@@ -57,7 +55,7 @@ class FResourceGeneratorViewTest {
 		File tGreen = image("green.png", Color.GREEN);
 		File tUser = new File(mHome.toFile(), "user.frp");
 		File tPatched = new File(mHome.toFile(), "patched.frp");
-		Thread tThread = FWorkbench2Test.start(mHome, FResourceGeneratorViewTest::addPlugin);
+		Thread tThread = FWorkbench2Test.start(mHome);
 		try {
 			runAction("resourcegenerator_show");
 			waitFor(() -> view() != null);
@@ -120,16 +118,6 @@ class FResourceGeneratorViewTest {
 			new File("user.frp").delete();
 			new File("patched.frp").delete();
 		}
-	}
-
-	static void addPlugin(FNode pSettings) {
-		pSettings.node("plugins", "resourcegenerator").putProperty("class", FResourceGeneratorPlugin.class.getName());
-		FNode tAction = pSettings.node("actions", "resourcegenerator_show");
-		tAction.putProperty("text", "Resources");
-		tAction.putProperty("tooltip", "Show the resource generator: images of a firmware");
-		tAction.putProperty("image", "images/icons/plugins/resourcegenerator_show.png");
-		tAction.putProperty("hoverimage", "images/icons/plugins/resourcegenerator_show_hot.png");
-		pSettings.node("actions", "toolbar", "app", "resourcegenerator_show").putProperty("index", "7");
 	}
 
 	private static FResourceGeneratorView view() {
