@@ -1,8 +1,7 @@
 package de.jallefen.plugins.help;
 
-import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.loadProfile;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
-import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.start;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.stop;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.texts;
@@ -22,8 +21,6 @@ import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.List;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
@@ -99,13 +96,7 @@ class FHelpViewTest {
 			runAction("app_save_prof");
 			Thread.sleep(300);
 			runAction("app_load_new_profile");
-			Shell tLoad = shell("Load profile");
-			ui(() -> {
-				List tList = widgets(tLoad, List.class).get(0);
-				tList.setSelection(tList.indexOf("Mine"));
-				tList.notifyListeners(SWT.Selection, new Event());
-			});
-			press(tLoad, "OK");
+			loadProfile("Mine");
 			FHelpView tRestored = helpView(tView);
 			assertNotSame(tView, tRestored);
 			waitFor(tRestored, "Views and toolbars");

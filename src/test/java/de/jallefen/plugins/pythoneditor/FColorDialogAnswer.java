@@ -1,12 +1,13 @@
 package de.jallefen.plugins.pythoneditor;
 
+import static de.jallefen.project.workbench.app.FFileDialogAnswer.cString;
+import static de.jallefen.project.workbench.app.FFileDialogAnswer.findDialog;
+
 import de.jallefen.app.swt.FSwtApp;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.GdkRGBA;
 import org.eclipse.swt.internal.gtk.OS;
@@ -30,7 +31,7 @@ final class FColorDialogAnswer {
 		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				long tDialog = findChooser();
+				long tDialog = findDialog("GtkColorChooserDialog");
 				if (tDialog == 0) {
 					tDisplay.timerExec(100, this);
 					return;
@@ -46,29 +47,5 @@ final class FColorDialogAnswer {
 			}
 		}));
 		return tDone;
-	}
-
-	/** Gets the visible GTK colour chooser dialog, 0 if there is none. */
-	private static long findChooser() {
-		long tList = GTK.gtk_window_list_toplevels();
-		long tFound = 0;
-		for (long tItem = tList; tItem != 0; tItem = OS.g_list_next(tItem)) {
-			long tWindow = OS.g_list_data(tItem);
-			long tName = OS.G_OBJECT_TYPE_NAME(tWindow);
-			byte[] tBytes = new byte[C.strlen(tName)];
-			C.memmove(tBytes, tName, tBytes.length);
-			if (new String(tBytes, StandardCharsets.UTF_8).equals("GtkColorChooserDialog") && GTK.gtk_widget_get_visible(tWindow)) {
-				tFound = tWindow;
-			}
-		}
-		OS.g_list_free(tList);
-		return tFound;
-	}
-
-	private static byte[] cString(String pText) {
-		byte[] tBytes = pText.getBytes(StandardCharsets.UTF_8);
-		byte[] tResult = new byte[tBytes.length + 1];
-		System.arraycopy(tBytes, 0, tResult, 0, tBytes.length);
-		return tResult;
 	}
 }

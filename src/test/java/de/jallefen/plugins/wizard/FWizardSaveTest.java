@@ -2,11 +2,10 @@ package de.jallefen.plugins.wizard;
 
 import static de.jallefen.plugins.wizard.FWizardTestSupport.await;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.choose;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.detect;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.dialog;
+import static de.jallefen.plugins.wizard.FWizardTestSupport.openConfigurator;
+import static de.jallefen.plugins.wizard.FWizardTestSupport.saveAs;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.selectNode;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.start;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.styledTexts;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.type;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
@@ -18,7 +17,6 @@ import de.jallefen.plugins.wizard.FWizardTestSupport.PfalDevice;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Calendar;
 
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -35,10 +33,7 @@ class FWizardSaveTest {
 		try (PfalDevice tDevice = new PfalDevice(mHome, "FOX4")) {
 			Thread tThread = start(mHome);
 			Shell tWizard = shell(FWizardTestSupport.TITLE);
-			detect(tWizard, tDevice);
-			await(() -> styledTexts(tWizard).contains("FOX4"), "the detected device");
-			press(tWizard, "Next");
-			await(() -> styledTexts(tWizard).contains("Welcome to Configurator"), "the configurator");
+			openConfigurator(tWizard, tDevice, "FOX4");
 
 			selectNode(tWizard, "Connectivity", "APN");
 			choose(tWizard, "1 enabled");
@@ -49,10 +44,7 @@ class FWizardSaveTest {
 			press(tWizard, "Login to First Server");
 
 			press(tWizard, "Next");
-			Shell tSave = dialog(tWizard, FWizardTestSupport.TITLE);
-			press(tSave, "Save as ");
-			Calendar tNow = Calendar.getInstance();
-			type(tSave, "Template" + (tNow.get(Calendar.MONTH) + 1) + tNow.get(Calendar.DAY_OF_MONTH), "WizardSaveTest");
+			Shell tSave = saveAs(tWizard, "WizardSaveTest");
 			choose(tSave, ".txt");
 			press(tSave, "OK");
 			await(() -> tFile.isFile(), "the saved file");

@@ -1,13 +1,11 @@
 package de.jallefen.plugins.wizard;
 
 import static de.jallefen.plugins.wizard.FWizardTestSupport.await;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.choose;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.detect;
+import static de.jallefen.plugins.wizard.FWizardTestSupport.openConfigurator;
+import static de.jallefen.plugins.wizard.FWizardTestSupport.saveAs;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.dialog;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.selectNode;
 import static de.jallefen.plugins.wizard.FWizardTestSupport.start;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.styledTexts;
-import static de.jallefen.plugins.wizard.FWizardTestSupport.type;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
@@ -23,7 +21,6 @@ import de.jallefen.project.workbench.app.FWorkbench2;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Calendar;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
@@ -42,10 +39,7 @@ class FWizardSendTest {
 		try (PfalDevice tDevice = new PfalDevice(mHome, "FOX4")) {
 			Thread tThread = start(mHome);
 			Shell tWizard = shell(FWizardTestSupport.TITLE);
-			detect(tWizard, tDevice);
-			await(() -> styledTexts(tWizard).contains("FOX4"), "the detected device");
-			press(tWizard, "Next");
-			await(() -> styledTexts(tWizard).contains("Welcome to Configurator"), "the configurator");
+			openConfigurator(tWizard, tDevice, "FOX4");
 			selectNode(tWizard, "Power Mode", "Power Setup");
 			press(tWizard, "IGN");
 			press(tWizard, "Motion(ms)");
@@ -53,10 +47,7 @@ class FWizardSendTest {
 			press(tWizard, "ExternalPwrDetect");
 
 			press(tWizard, "Finish");
-			Shell tSave = dialog(tWizard, FWizardTestSupport.TITLE);
-			press(tSave, "Save as ");
-			Calendar tNow = Calendar.getInstance();
-			type(tSave, "Template" + (tNow.get(Calendar.MONTH) + 1) + tNow.get(Calendar.DAY_OF_MONTH), "WizardSendTest");
+			Shell tSave = saveAs(tWizard, "WizardSendTest");
 			press(tSave, "OK");
 
 			Shell tSending = dialog(tWizard, "Sending Commands...");

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -121,6 +122,23 @@ public class FWizardTestSupport {
 	public static void detect(Shell pWizard, PfalDevice pDevice) throws Exception {
 		ui(() -> widgets(pWizard, Combo.class).get(0).setText(pDevice.getPort()));
 		press(pWizard, "Next");
+	}
+
+	/** Lets the detection page find pDevice (shown as pHardware), then goes on to the configurator. */
+	public static void openConfigurator(Shell pWizard, PfalDevice pDevice, String pHardware) throws Exception {
+		detect(pWizard, pDevice);
+		await(() -> styledTexts(pWizard).contains(pHardware), "the detected device");
+		press(pWizard, "Next");
+		await(() -> styledTexts(pWizard).contains("Welcome to Configurator"), "the configurator");
+	}
+
+	/** Waits for the save dialog of the configured commands, chooses "Save as " and types pName as the file name. */
+	public static Shell saveAs(Shell pWizard, String pName) throws InterruptedException {
+		Shell tSave = dialog(pWizard, TITLE);
+		press(tSave, "Save as ");
+		Calendar tNow = Calendar.getInstance();
+		type(tSave, "Template" + (tNow.get(Calendar.MONTH) + 1) + tNow.get(Calendar.DAY_OF_MONTH), pName);
+		return tSave;
 	}
 
 	/** Waits until pCondition holds, at most 15 s. */

@@ -1,5 +1,6 @@
 package de.jallefen.project.workbench;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.loadProfile;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
@@ -180,13 +181,7 @@ class FConnectionManagerTest {
 
 		FLink tOldUp = portUpLink();
 		runAction("app_load_new_profile");
-		Shell tLoad = shell("Load profile");
-		ui(() -> {
-			org.eclipse.swt.widgets.List tList = widgets(tLoad, org.eclipse.swt.widgets.List.class).get(0);
-			tList.setSelection(tList.indexOf("Wired"));
-			tList.notifyListeners(SWT.Selection, new Event());
-		});
-		press(tLoad, "OK");
+		loadProfile("Wired");
 		Thread.sleep(500);
 		assertNotSame(tOldUp, portUpLink());
 		assertEquals(List.of(consoleDownLink()), portUpLink().getAttachedLinks());

@@ -30,7 +30,7 @@ public final class FFileDialogAnswer {
 		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				long tDialog = findChooser();
+				long tDialog = findDialog("GtkFileChooserDialog");
 				if (tDialog == 0) {
 					tDisplay.timerExec(100, this);
 					return;
@@ -58,8 +58,8 @@ public final class FFileDialogAnswer {
 		return tDone;
 	}
 
-	/** Gets the visible GTK file chooser dialog, 0 if there is none. */
-	private static long findChooser() {
+	/** Gets the visible GTK dialog of the type (e.g. "GtkFileChooserDialog"), 0 if there is none. */
+	public static long findDialog(String pType) {
 		long tList = GTK.gtk_window_list_toplevels();
 		long tFound = 0;
 		for (long tItem = tList; tItem != 0; tItem = OS.g_list_next(tItem)) {
@@ -67,7 +67,7 @@ public final class FFileDialogAnswer {
 			long tName = OS.G_OBJECT_TYPE_NAME(tWindow);
 			byte[] tBytes = new byte[C.strlen(tName)];
 			C.memmove(tBytes, tName, tBytes.length);
-			if (new String(tBytes, StandardCharsets.UTF_8).equals("GtkFileChooserDialog") && GTK.gtk_widget_get_visible(tWindow)) {
+			if (new String(tBytes, StandardCharsets.UTF_8).equals(pType) && GTK.gtk_widget_get_visible(tWindow)) {
 				tFound = tWindow;
 			}
 		}
@@ -75,7 +75,8 @@ public final class FFileDialogAnswer {
 		return tFound;
 	}
 
-	private static byte[] cString(String pText) {
+	/** The text as a C string. */
+	public static byte[] cString(String pText) {
 		byte[] tBytes = pText.getBytes(StandardCharsets.UTF_8);
 		byte[] tResult = new byte[tBytes.length + 1];
 		System.arraycopy(tBytes, 0, tResult, 0, tBytes.length);

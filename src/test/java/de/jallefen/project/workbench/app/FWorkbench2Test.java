@@ -134,6 +134,17 @@ public class FWorkbench2Test {
 		});
 	}
 
+	/** Chooses the profile with the caption in the open "Load profile" dialog and presses OK. */
+	public static void loadProfile(String pCaption) throws InterruptedException {
+		Shell tLoad = shell("Load profile");
+		ui(() -> {
+			org.eclipse.swt.widgets.List tList = widgets(tLoad, org.eclipse.swt.widgets.List.class).get(0);
+			tList.setSelection(tList.indexOf(pCaption));
+			tList.notifyListeners(SWT.Selection, new Event());
+		});
+		press(tLoad, "OK");
+	}
+
 	public static List<String> texts(ToolBar pBar) {
 		List<String> tTexts = new ArrayList<String>();
 		for (ToolItem tItem : pBar.getItems()) {

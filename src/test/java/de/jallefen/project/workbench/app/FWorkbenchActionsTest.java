@@ -1,5 +1,6 @@
 package de.jallefen.project.workbench.app;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.loadProfile;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
@@ -142,25 +143,13 @@ class FWorkbenchActionsTest {
 		assertEquals(2, FAppProfile.createFromFile(new File(userFile("mine.xml"))).node("views").getAllNodes().size());
 
 		runAction("app_load_new_profile");
-		Shell tLoad = shell("Load profile");
-		ui(() -> {
-			org.eclipse.swt.widgets.List tList = widgets(tLoad, org.eclipse.swt.widgets.List.class).get(0);
-			tList.setSelection(0);
-			tList.notifyListeners(SWT.Selection, new Event());
-		});
-		press(tLoad, "OK");
+		loadProfile("Empty profile");
 		Thread.sleep(300);
 		assertEquals("empty", FApp.AppDb.getProfile().getId());
 		assertTrue(views().isEmpty());
 
 		runAction("app_load_new_profile");
-		Shell tLoad2 = shell("Load profile");
-		ui(() -> {
-			org.eclipse.swt.widgets.List tList = widgets(tLoad2, org.eclipse.swt.widgets.List.class).get(0);
-			tList.setSelection(tList.indexOf("Mine"));
-			tList.notifyListeners(SWT.Selection, new Event());
-		});
-		press(tLoad2, "OK");
+		loadProfile("Mine");
 		Thread.sleep(500);
 		assertEquals("mine", FApp.AppDb.getProfile().getId());
 		assertEquals(2, views().size());
