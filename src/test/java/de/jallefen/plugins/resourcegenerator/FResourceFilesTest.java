@@ -14,8 +14,6 @@ import de.jallefen.util.FBytes;
 import de.jallefen.util.FCRC16;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,8 +79,8 @@ class FResourceFilesTest {
 		FPackageResource tResource = read(FTestFirmware.write(mDir.resolve("demo.frp").toFile(), "std"));
 		byte[] tOriginal = tResource.getResourceData().getPlainData();
 		Map<String, File> tImages = new LinkedHashMap<String, File>();
-		tImages.put("@0102", image("red.png", Color.RED));
-		tImages.put("@0303", image("green.png", Color.GREEN));
+		tImages.put("@0102", FTestFirmware.image(mDir.toFile(), "red.png", Color.RED));
+		tImages.put("@0303", FTestFirmware.image(mDir.toFile(), "green.png", Color.GREEN));
 		File tTarget = mDir.resolve("patched.frp").toFile();
 		try {
 			new FFirmwareWriter().writeFirmware(tOriginal, tImages, tTarget.getPath(), tResource, true, false);
@@ -140,16 +137,5 @@ class FResourceFilesTest {
 			tPixels[i + 1] = (byte) pHigh;
 		}
 		return tPixels;
-	}
-
-	private File image(String pName, Color pColor) throws Exception {
-		BufferedImage tImage = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		Graphics2D tGraphics = tImage.createGraphics();
-		tGraphics.setColor(pColor);
-		tGraphics.fillRect(0, 0, 40, 30);
-		tGraphics.dispose();
-		File tFile = mDir.resolve(pName).toFile();
-		ImageIO.write(tImage, "png", tFile);
-		return tFile;
 	}
 }

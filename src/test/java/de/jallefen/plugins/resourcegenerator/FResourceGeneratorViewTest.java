@@ -19,8 +19,6 @@ import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -51,8 +48,8 @@ class FResourceGeneratorViewTest {
 	@Test
 	void showsTheFirmwaresEntriesAndSavesAUserResourceAndAPatchedFirmwareThatOpenAgain() throws Exception {
 		File tFirmware = FTestFirmware.write(new File(mHome.toFile(), "demo.frp"), "sim");
-		File tRed = image("red.png", Color.RED);
-		File tGreen = image("green.png", Color.GREEN);
+		File tRed = FTestFirmware.image(mHome.toFile(), "red.png", Color.RED);
+		File tGreen = FTestFirmware.image(mHome.toFile(), "green.png", Color.GREEN);
 		File tUser = new File(mHome.toFile(), "user.frp");
 		File tPatched = new File(mHome.toFile(), "patched.frp");
 		Thread tThread = FWorkbench2Test.start(mHome);
@@ -162,17 +159,6 @@ class FResourceGeneratorViewTest {
 			}
 			return tTexts;
 		});
-	}
-
-	private File image(String pName, Color pColor) throws Exception {
-		BufferedImage tImage = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		Graphics2D tGraphics = tImage.createGraphics();
-		tGraphics.setColor(pColor);
-		tGraphics.fillRect(0, 0, 40, 30);
-		tGraphics.dispose();
-		File tFile = new File(mHome.toFile(), pName);
-		ImageIO.write(tImage, "png", tFile);
-		return tFile;
 	}
 
 	private static void waitFor(BooleanSupplier pCondition) throws InterruptedException {

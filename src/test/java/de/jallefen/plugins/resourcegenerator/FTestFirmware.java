@@ -4,6 +4,9 @@ import de.jallefen.util.FBytes;
 import de.jallefen.util.FCRC16;
 import de.jallefen.util.FMD5Checksum;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,6 +14,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Makes the resource package (.frp) of a small test firmware, as the resource
@@ -126,6 +131,18 @@ public class FTestFirmware {
 			tOut.writeBytes(FBytes.intTwoByte(tPixel));
 		}
 		return tOut.toByteArray();
+	}
+
+	/** Writes a PNG image of one colour, as a user's picture that replaces a default image. */
+	static File image(File pDir, String pName, Color pColor) throws IOException {
+		BufferedImage tImage = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D tGraphics = tImage.createGraphics();
+		tGraphics.setColor(pColor);
+		tGraphics.fillRect(0, 0, 40, 30);
+		tGraphics.dispose();
+		File tFile = new File(pDir, pName);
+		ImageIO.write(tImage, "png", tFile);
+		return tFile;
 	}
 
 	private static void entry(ZipOutputStream pZip, String pName, byte[] pData) throws IOException {
