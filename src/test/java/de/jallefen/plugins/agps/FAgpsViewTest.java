@@ -4,6 +4,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.start;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.stop;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.texts;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -16,7 +17,6 @@ import de.jallefen.plugins.agps.view.FMapCanvas;
 import de.jallefen.project.lbs.server.FLbsServer;
 import de.jallefen.project.workbench.util.FColors;
 import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +25,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -47,13 +46,6 @@ class FAgpsViewTest {
 
 	@TempDir
 	Path mHome;
-
-	private static List<FAgpsView> views() {
-		List<FAgpsView> tViews = new ArrayList<FAgpsView>();
-		for (FView tView : FViewManager.getManager().getViews())
-			if (tView instanceof FAgpsView) tViews.add((FAgpsView) tView);
-		return tViews;
-	}
 
 	private static void select(CTabFolder pFolder, String pTab) {
 		for (CTabItem tItem : pFolder.getItems()) {
@@ -104,7 +96,7 @@ class FAgpsViewTest {
 	private void run(int pPort) throws Exception {
 		assertTrue(ui(() -> texts(FSwtApp.SwtApp.getToolBar("app"))).contains("AGPS"));
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("agps_show").run());
-		FAgpsView tView = views().get(0);
+		FAgpsView tView = views(FAgpsView.class).get(0);
 		assertEquals("AGPS 1", ui(() -> tView.getCaption()));
 		assertTrue(ui(() -> tView.isVisible()));
 
@@ -162,7 +154,7 @@ class FAgpsViewTest {
 		ui(() -> FViewManager.getManager().closeViews());
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", pPort).close());
 		ui(() -> FViewManager.getManager().restoreViews());
-		FAgpsView tRestored = views().get(0);
+		FAgpsView tRestored = views(FAgpsView.class).get(0);
 		assertEquals(tNode, tRestored.getConfigNode().getName());
 		assertEquals("AGPS 2", ui(() -> tRestored.getCaption()));
 		assertEquals(tPlace, ui(() -> tRestored.getLocation()));

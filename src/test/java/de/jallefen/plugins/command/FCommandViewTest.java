@@ -1,6 +1,7 @@
 package de.jallefen.plugins.command;
 
 import static de.jallefen.plugins.port.FPortWiring.await;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +14,6 @@ import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.FPortItem;
 import de.jallefen.plugins.port.FPortWiring;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
@@ -35,12 +34,7 @@ class FCommandViewTest {
 		FSimBaseDevice tDevice = null;
 		try {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("command_show").run());
-			FCommandView tView = ui(() -> {
-				FCommandView tFound = null;
-				for (FView tCandidate : FViewManager.getManager().getViews())
-					if (tCandidate instanceof FCommandView) tFound = (FCommandView) tCandidate;
-				return tFound;
-			});
+			FCommandView tView = newestView(FCommandView.class);
 			assertEquals("PFAL command View 1", ui(() -> tView.getText()));
 
 			// the simulated device connects to a TCP server port wired to the view

@@ -1,19 +1,17 @@
 package de.jallefen.plugins.console;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.start;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.stop;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.com.FLink;
 import de.jallefen.plugins.console.settings.FConsoleColors;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -36,11 +34,7 @@ class FConsoleViewTest {
 		Thread tThread = start(mHome);
 		try {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("terminal_show").run());
-			FConsoleView tView = ui(() -> {
-				for (FView tCandidate : FViewManager.getManager().getViews())
-					if (tCandidate instanceof FConsoleView) return (FConsoleView) tCandidate;
-				return null;
-			});
+			FConsoleView tView = newestView(FConsoleView.class);
 			assertNotNull(tView);
 			// the pane's console is its read-only text, the input line the view's Text
 			StyledText tConsole = ui(() -> widgets(tView, StyledText.class).stream()

@@ -1,6 +1,7 @@
 package de.jallefen.plugins.debug;
 
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,8 +10,6 @@ import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.plugins.port.FPortView;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,17 +42,12 @@ class FDebugViewTest {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("debug_show").run());
 			List<String> tTree = ui(() -> {
 				List<String> tItems = new ArrayList<String>();
-				for (FView tView : FViewManager.getManager().getViews())
-					if (tView instanceof FDebugView)
-						for (TreeItem tItem : widgets(tView, Tree.class).get(0).getItems())
-							tItems.add(show(tItem));
+				for (FDebugView tView : views(FDebugView.class))
+					for (TreeItem tItem : widgets(tView, Tree.class).get(0).getItems())
+						tItems.add(show(tItem));
 				return tItems;
 			});
-			String tPorts = ui(() -> {
-				for (FView tView : FViewManager.getManager().getViews())
-					if (tView instanceof FPortView) return tView.getConfigNode().getName();
-				return null;
-			});
+			String tPorts = views(FPortView.class).get(0).getConfigNode().getName();
 			String tPortView = tTree.stream().filter(t -> t.startsWith(tPorts + "[")).findFirst().get();
 			assertEquals(1, tPortView.split("ports\\[").length - 1, tPortView);
 			assertFalse(tPortView.matches(".*=[^,\\[\\]]*\\[.*"), "a property with children: " + tPortView);

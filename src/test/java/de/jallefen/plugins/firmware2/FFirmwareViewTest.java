@@ -5,6 +5,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.texts;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -17,7 +18,6 @@ import de.jallefen.plugins.resourcegenerator.FTestFirmware;
 import de.jallefen.project.workbench.app.FFileDialogAnswer;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,21 +55,12 @@ class FFirmwareViewTest {
 		FWorkbench2Test.stop(sThread);
 	}
 
-	static List<FFirmwareView> views() {
-		return ui(() -> {
-			List<FFirmwareView> tViews = new ArrayList<FFirmwareView>();
-			for (FView tView : FViewManager.getManager().getViews())
-				if (tView instanceof FFirmwareView && !tView.isDisposed()) tViews.add((FFirmwareView) tView);
-			return tViews;
-		});
-	}
-
 	/** Opens a new view from the toolbar's action. */
 	static FFirmwareView open() throws InterruptedException {
-		List<FFirmwareView> tBefore = views();
+		List<FFirmwareView> tBefore = views(FFirmwareView.class);
 		runAction("firmware_show");
-		await(() -> views().size() > tBefore.size(), "the view");
-		List<FFirmwareView> tViews = views();
+		await(() -> views(FFirmwareView.class).size() > tBefore.size(), "the view");
+		List<FFirmwareView> tViews = views(FFirmwareView.class);
 		tViews.removeAll(tBefore);
 		return tViews.get(0);
 	}
@@ -153,7 +144,7 @@ class FFirmwareViewTest {
 			FViewManager.getManager().closeViews();
 			FViewManager.getManager().restoreViews();
 		});
-		FFirmwareView tRestored = views().get(0);
+		FFirmwareView tRestored = views(FFirmwareView.class).get(0);
 		assertNotSame(tView, tRestored);
 		assertEquals(1, items(tRestored).size());
 		assertEquals(tPackets + " packets", labels(items(tRestored).get(0)).get(0));

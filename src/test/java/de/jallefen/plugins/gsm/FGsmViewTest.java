@@ -1,6 +1,7 @@
 package de.jallefen.plugins.gsm;
 
 import static de.jallefen.plugins.port.FPortWiring.await;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,8 +15,6 @@ import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.FPortWiring;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.util.FImageRegistry;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -43,12 +42,7 @@ class FGsmViewTest {
 
 	static FGsmView open() {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("gsm_show").run());
-		return ui(() -> {
-			FGsmView tView = null;
-			for (FView tCandidate : FViewManager.getManager().getViews())
-				if (tCandidate instanceof FGsmView) tView = (FGsmView) tCandidate;
-			return tView;
-		});
+		return newestView(FGsmView.class);
 	}
 
 	/** the labels: Signal, image, percent, Provider, provider, GPRS, state, hint */

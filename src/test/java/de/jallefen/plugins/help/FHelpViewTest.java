@@ -6,6 +6,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.start;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.stop;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.texts;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -13,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.FAppProfile;
 import de.jallefen.app.swt.FSwtApp;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -33,11 +32,7 @@ class FHelpViewTest {
 
 	private static FHelpView helpView(FHelpView pNot) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			FHelpView tView = ui(() -> {
-				for (FView tCandidate : FViewManager.getManager().getViews())
-					if (tCandidate instanceof FHelpView && tCandidate != pNot) return (FHelpView) tCandidate;
-				return null;
-			});
+			FHelpView tView = views(FHelpView.class).stream().filter(v -> v != pNot).findFirst().orElse(null);
 			if (tView != null) return tView;
 			Thread.sleep(50);
 		}

@@ -1,5 +1,6 @@
 package de.jallefen.plugins.ieee802154pan;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
@@ -12,9 +13,7 @@ import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPluginManager;
-import de.jallefen.view.FViewManager;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
-import de.jallefen.view.widgets.FView;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -45,14 +44,6 @@ class IEEE802154ncViewTest {
 		FWorkbench2Test.stop(sThread);
 	}
 
-	static IEEE802154ncView view() {
-		return ui(() -> {
-			for (FView tView : FViewManager.getManager().getViews())
-				if (tView instanceof IEEE802154ncView) return (IEEE802154ncView) tView;
-			return null;
-		});
-	}
-
 	/** The view's message log. */
 	static StyledText log(IEEE802154ncView pView) {
 		return ui(() -> widgets(pView, StyledText.class).stream()
@@ -68,7 +59,7 @@ class IEEE802154ncViewTest {
 	@Test
 	void opensThroughItsPluginResetsTheCoordinatorAndStartsTheChosenNetwork() throws Exception {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
-		IEEE802154ncView tView = view();
+		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
 		assertNotNull(tView);
 		try {
 			assertEquals("IEEE-802.15.4 Network Control", ui(() -> tView.getText()));

@@ -1,7 +1,9 @@
 package de.jallefen.plugins.io;
 
 import static de.jallefen.plugins.port.FPortWiring.await;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,7 +18,6 @@ import de.jallefen.plugins.port.FPortWiring;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FCompoundGroup;
-import de.jallefen.view.widgets.FView;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,12 +46,7 @@ class FIoViewTest {
 	}
 
 	static FIoView view() {
-		return ui(() -> {
-			FIoView tView = null;
-			for (FView tCandidate : FViewManager.getManager().getViews())
-				if (tCandidate instanceof FIoView) tView = (FIoView) tCandidate;
-			return tView;
-		});
+		return newestView(FIoView.class);
 	}
 
 	/** In 0-3, Out 1-4, Ign., Charg. as ticked */
@@ -142,8 +138,8 @@ class FIoViewTest {
 			assertFalse(ui(() -> group(tRestored, "Analog").getCompositeExpanded().getVisible()));
 			// the port comes back closed, wired to the restored view
 			ui(() -> {
-				for (FView tCandidate : FViewManager.getManager().getViews())
-					if (tCandidate instanceof FPortView) widgets(tCandidate, FPortItem.class).get(0).openPort();
+				for (FPortView tPorts : views(FPortView.class))
+					widgets(tPorts, FPortItem.class).get(0).openPort();
 			});
 			tDevice.accept();
 			tDevice.send("$GPIOP,00000000,00000100,0.00,0.00,0.00,0.00,12.00,4.00*77\r\n");

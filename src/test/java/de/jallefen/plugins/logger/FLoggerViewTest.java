@@ -3,6 +3,7 @@ package de.jallefen.plugins.logger;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +16,6 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPluginManager;
 import de.jallefen.plugins.console.FConsoleView;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
-import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 
 import java.io.File;
@@ -129,8 +129,7 @@ class FLoggerViewTest {
 		File tLog = new File(sHome.toFile(), "traffic.log");
 		FLoggerView tLogger = openLogger(tLog);
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("terminal_show").run());
-		FConsoleView tConsole = ui(() -> (FConsoleView) FViewManager.getManager().getViews().stream()
-				.filter(v -> v instanceof FConsoleView).findFirst().get());
+		FConsoleView tConsole = views(FConsoleView.class).get(0);
 		// the wiring: device -> logger -> console, and a second view on the logger
 		End tDevice = new End();
 		End tView = new End();

@@ -1,5 +1,6 @@
 package de.jallefen.plugins.map;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.start;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.stop;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
@@ -25,11 +26,6 @@ class FMapViewTest {
 	@TempDir
 	Path mHome;
 
-	static FBrowserMapsView mapView() {
-		return ui(() -> (FBrowserMapsView) FViewManager.getManager().getViews().stream()
-				.filter(v -> v instanceof FBrowserMapsView).findFirst().orElse(null));
-	}
-
 	/** Waits for the page's answer to the script. */
 	static Object page(Browser pBrowser, String pScript, Object pExpected) throws InterruptedException {
 		Object tResult = null;
@@ -47,7 +43,7 @@ class FMapViewTest {
 		Thread tThread = start(mHome);
 		try {
 			FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("map_show").run());
-			FBrowserMapsView tView = mapView();
+			FBrowserMapsView tView = newestView(FBrowserMapsView.class);
 			assertEquals("Google Maps View 1", ui(() -> tView.getText()));
 			Browser tBrowser = ui(() -> widgets(tView, Browser.class).get(0));
 			assertEquals("function", page(tBrowser, "return typeof updatePosition", "function"));
@@ -68,7 +64,7 @@ class FMapViewTest {
 			Point tPlace = ui(() -> tView.getLocation());
 			ui(() -> FViewManager.getManager().closeViews());
 			ui(() -> FViewManager.getManager().restoreViews());
-			FBrowserMapsView tRestored = mapView();
+			FBrowserMapsView tRestored = newestView(FBrowserMapsView.class);
 			assertEquals("Google Maps View 2", ui(() -> tRestored.getText()));
 			assertEquals("map", ui(() -> tRestored.getConfigNode().property("plugin")));
 			assertEquals(tPlace, ui(() -> tRestored.getLocation()));

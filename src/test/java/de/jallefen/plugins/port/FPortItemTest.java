@@ -4,6 +4,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +14,6 @@ import de.jallefen.com.FLink;
 import de.jallefen.plugins.device.devices.FSimBaseDevice;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.stubs.percepxion.FPercepXionServer;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -73,11 +72,7 @@ class FPortItemTest {
 	static void start() throws Exception {
 		sThread = FWorkbench2Test.start(sHome);
 		runAction("portview_show");
-		sItem = ui(() -> {
-			for (FView tView : FViewManager.getManager().getViews())
-				if (tView instanceof FPortView) return widgets(tView, FPortItem.class).get(0);
-			return null;
-		});
+		sItem = ui(() -> widgets(views(FPortView.class).get(0), FPortItem.class).get(0));
 	}
 
 	@AfterAll

@@ -1,5 +1,6 @@
 package de.jallefen.plugins.port;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 
@@ -41,12 +42,7 @@ public final class FPortWiring {
 	public static FPortItem wire(FView pView, EPortTypes pType, int pPort) {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("portview_show").run());
 		return ui(() -> {
-			FPortView tPorts = null;
-			for (FView tView : FViewManager.getManager().getViews()) {
-				if (tView instanceof FPortView) {
-					tPorts = (FPortView) tView;
-				}
-			}
+			FPortView tPorts = newestView(FPortView.class);
 			FPortItem tItem = widgets(tPorts, FPortItem.class).get(0);
 			FNode tNode = tPorts.getConfigNode().node("ports").node(tItem.getId()).node("porttype");
 			tNode.putProperty("address", "127.0.0.1");

@@ -1,6 +1,7 @@
 package de.jallefen.plugins.pythoneditor;
 
 import static de.jallefen.plugins.port.FPortWiring.await;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
@@ -89,16 +90,7 @@ class FPythonEditorViewTest {
 	/** Opens a new editor from the toolbar's action. */
 	static FPythonEditorView open() {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("pythoneditor_show").run());
-		return newest();
-	}
-
-	static FPythonEditorView newest() {
-		return ui(() -> {
-			FPythonEditorView tView = null;
-			for (FView tCandidate : FViewManager.getManager().getViews())
-				if (tCandidate instanceof FPythonEditorView && !tCandidate.isDisposed()) tView = (FPythonEditorView) tCandidate;
-			return tView;
-		});
+		return newestView(FPythonEditorView.class);
 	}
 
 	/** Clicks the toolbar item with the tooltip, as the user does (its dialogs may then wait). */
@@ -212,7 +204,7 @@ class FPythonEditorViewTest {
 			FViewManager.getManager().closeViews();
 			FViewManager.getManager().restoreViews();
 		});
-		return newest();
+		return newestView(FPythonEditorView.class);
 	}
 
 	static Button box(Shell pShell, String pText) {

@@ -1,5 +1,6 @@
 package de.jallefen.plugins.resourcegenerator;
 
+import static de.jallefen.project.workbench.app.FWorkbench2Test.newestView;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
@@ -15,8 +16,6 @@ import de.jallefen.project.workbench.app.FFileDialogAnswer;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 import de.jallefen.util.FBytes;
 import de.jallefen.util.FCRC16;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.awt.Color;
 import java.io.File;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -55,8 +53,8 @@ class FResourceGeneratorViewTest {
 		Thread tThread = FWorkbench2Test.start(mHome);
 		try {
 			runAction("resourcegenerator_show");
-			waitFor(() -> view() != null);
-			FResourceGeneratorView tView = view();
+			waitFor(() -> newestView(FResourceGeneratorView.class) != null);
+			FResourceGeneratorView tView = newestView(FResourceGeneratorView.class);
 			Table tIcons = ui(() -> widgets(tView, Table.class).get(0));
 			Table tPhonebook = ui(() -> widgets(tView, Table.class).get(1));
 
@@ -115,17 +113,6 @@ class FResourceGeneratorViewTest {
 			new File("user.frp").delete();
 			new File("patched.frp").delete();
 		}
-	}
-
-	private static FResourceGeneratorView view() {
-		return ui(() -> {
-			for (FView tView : FViewManager.getManager().getViews()) {
-				if (tView instanceof FResourceGeneratorView) {
-					return (FResourceGeneratorView) tView;
-				}
-			}
-			return null;
-		});
 	}
 
 	/** Browses for the package and waits until the view shows it. */

@@ -5,6 +5,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.press;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.runAction;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.shell;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
+import static de.jallefen.project.workbench.app.FWorkbench2Test.views;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -19,8 +20,6 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.console.FConsoleView;
 import de.jallefen.plugins.port.FPortView;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
-import de.jallefen.view.FViewManager;
-import de.jallefen.view.widgets.FView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -67,10 +66,10 @@ class FConnectionManagerTest {
 		runAction("terminal_show");
 		ui(() -> {
 			// the row becomes a TCP server on a free port
-			Combo tType = widgets(view(FPortView.class), Combo.class).get(0);
+			Combo tType = widgets(views(FPortView.class).get(0), Combo.class).get(0);
 			tType.select(tType.indexOf("TCP_SERVER"));
 			tType.notifyListeners(SWT.Selection, new Event());
-			Text tPort = widgets(view(FPortView.class), Text.class).get(0);
+			Text tPort = widgets(views(FPortView.class).get(0), Text.class).get(0);
 			tPort.setText(Integer.toString(sPort));
 			tPort.notifyListeners(SWT.KeyUp, new Event());
 		});
@@ -82,15 +81,9 @@ class FConnectionManagerTest {
 		FWorkbench2Test.stop(sThread);
 	}
 
-	private static <T extends FView> T view(Class<T> pType) {
-		for (FView tView : FViewManager.getManager().getViews())
-			if (pType.isInstance(tView)) return pType.cast(tView);
-		throw new AssertionError("no " + pType.getSimpleName());
-	}
-
 	/** Presses the start label of the port row (its first label). */
 	private static void pressStart() {
-		ui(() -> widgets(view(FPortView.class), Label.class).get(0).notifyListeners(SWT.MouseDown, new Event()));
+		ui(() -> widgets(views(FPortView.class).get(0), Label.class).get(0).notifyListeners(SWT.MouseDown, new Event()));
 	}
 
 	/** Turns the wiring on or off as the toolbar does. */
@@ -125,11 +118,11 @@ class FConnectionManagerTest {
 	}
 
 	private static FLink portUpLink() {
-		return ui(() -> view(FPortView.class).getControl().getUplinks().get(0));
+		return ui(() -> views(FPortView.class).get(0).getControl().getUplinks().get(0));
 	}
 
 	private static FLink consoleDownLink() {
-		return ui(() -> view(FConsoleView.class).getControl().getDownlinks().get(0));
+		return ui(() -> views(FConsoleView.class).get(0).getControl().getDownlinks().get(0));
 	}
 
 	@Test
@@ -137,8 +130,8 @@ class FConnectionManagerTest {
 	void attachWiresThePortToTheConsoleAndIsKeptInTheProfile() throws Exception {
 		wiring(true);
 		List<org.eclipse.swt.widgets.List> tLists = lists();
-		String tPortView = ui(() -> view(FPortView.class).getCaption());
-		String tConsole = ui(() -> view(FConsoleView.class).getCaption());
+		String tPortView = ui(() -> views(FPortView.class).get(0).getCaption());
+		String tConsole = ui(() -> views(FConsoleView.class).get(0).getCaption());
 		String tWire = ui(() -> {
 			String tUp = select(tLists.get(0), tPortView);
 			String tDown = select(tLists.get(1), tConsole);
@@ -150,13 +143,13 @@ class FConnectionManagerTest {
 		wiring(false);
 
 		FNode tSaved = FApp.AppDb.getProfile().getNode("wiring", "0");
-		assertEquals(ui(() -> view(FPortView.class).getConfigNode().getName()), tSaved.property("upview"));
-		assertEquals(ui(() -> view(FConsoleView.class).getConfigNode().getName()), tSaved.property("downview"));
+		assertEquals(ui(() -> views(FPortView.class).get(0).getConfigNode().getName()), tSaved.property("upview"));
+		assertEquals(ui(() -> views(FConsoleView.class).get(0).getConfigNode().getName()), tSaved.property("downview"));
 
 		String tLine = "$GPRMC,120000.00,A,5000.00,N,00800.00,E";
 		try (Socket tDevice = new Socket("localhost", sPort)) {
 			tDevice.getOutputStream().write((tLine + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			StyledText tText = ui(() -> widgets(view(FConsoleView.class), StyledText.class).stream()
+			StyledText tText = ui(() -> widgets(views(FConsoleView.class).get(0), StyledText.class).stream()
 					.filter(t -> (t.getStyle() & SWT.READ_ONLY) != 0).findFirst().get());
 			for (int i = 0; i < 100 && !ui(() -> tText.getText()).contains(tLine); i++)
 				Thread.sleep(50);

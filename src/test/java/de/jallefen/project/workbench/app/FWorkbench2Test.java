@@ -9,6 +9,8 @@ import de.jallefen.app.FApp;
 import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
+import de.jallefen.view.FViewManager;
+import de.jallefen.view.widgets.FView;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -102,6 +104,22 @@ public class FWorkbench2Test {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no shell " + pTitle);
+	}
+
+	/** Gets the open views of a type, the oldest first. */
+	public static <T extends FView> List<T> views(Class<T> pType) {
+		return ui(() -> {
+			List<T> tViews = new ArrayList<T>();
+			for (FView tView : FViewManager.getManager().getViews())
+				if (pType.isInstance(tView) && tView.isDisposed() == false) tViews.add(pType.cast(tView));
+			return tViews;
+		});
+	}
+
+	/** Gets the newest open view of a type, null if none is open. */
+	public static <T extends FView> T newestView(Class<T> pType) {
+		List<T> tViews = views(pType);
+		return (tViews.isEmpty() ? null : tViews.get(tViews.size() - 1));
 	}
 
 	/** Gets the widgets of a type below a composite, in their order. */
