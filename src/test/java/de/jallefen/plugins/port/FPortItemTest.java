@@ -331,11 +331,21 @@ class FPortItemTest {
 	}
 
 	@Test
-	void d2SphereTellsItIsNotAvailable() throws Exception {
-		open(EPortTypes.API_D2SPHERE, "API URL", "https://d2sphere.example");
+	void d2SphereRunsACommandJobOnTheSameApiAndNeedsItsUrl() throws Exception {
+		ui(() -> sItem.mPort.getSettings().mConfig.removeProperty("url"));
+		open(EPortTypes.API_D2SPHERE, "User", "bob", "Password", "secret", "Device ID", "dev1");
 		Shell tBox = shell("Port");
-		assertTrue(ui(() -> widgets(tBox, Label.class).stream().anyMatch(t -> t.getText().equals("D2Sphere API not available"))));
+		assertTrue(ui(() -> widgets(tBox, Label.class).stream().anyMatch(t -> t.getText().equals("Server address can't be empty"))));
 		press(tBox, "OK");
-		assertTrue(ui(() -> tBox.isDisposed()));
+		FPercepXionServer tServer = new FPercepXionServer(0, "bob", "secret");
+		try {
+			open(EPortTypes.API_D2SPHERE, "API URL", tServer.getUrl());
+			await("Connected at D2SpherePerceptxion @ " + tServer.getUrl(), 10);
+			send("$PFAL:ID11,Cnf.Get,DEVICE.NAME\r\n");
+			await("PX job created with ID : 1\r\n", 10);
+			close();
+		} finally {
+			tServer.stop();
+		}
 	}
 }
