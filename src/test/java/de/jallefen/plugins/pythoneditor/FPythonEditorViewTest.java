@@ -287,12 +287,12 @@ class FPythonEditorViewTest {
 	}
 
 	@Test
-	void opensABeanShellScriptWithItsCommandPaneThatCompletesHelpsAndComesBack() throws Exception {
+	void opensABeanShellScriptWithItsCommandPaneThatRunsCompletesHelpsAndComesBack() throws Exception {
 		FPythonEditorView tView = open();
 		// without a BeanShell script there is no help
 		click(tView, "Help for BeanShell Scripting");
 		File tFile = new File(sHome.toFile(), "run.bsh");
-		Files.write(tFile.toPath(), "print(\"hello\");\n".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(tFile.toPath(), "print(\"sum \" + (6*7));\n".getBytes(StandardCharsets.ISO_8859_1));
 		CompletableFuture<Void> tAnswered = FFileDialogAnswer.answer(tFile.getPath(), false);
 		click(tView, "Open configuration file");
 		tAnswered.get(20, TimeUnit.SECONDS);
@@ -306,14 +306,19 @@ class FPythonEditorViewTest {
 			});
 		StyledText tCommand = ui(() -> widgets(widgets(tView, FAutoCompletionEditor.class).get(0), StyledText.class).get(0));
 		assertEquals("source(\"" + tFile.getPath() + "\");", ui(() -> tCommand.getText()));
-		type(tCommand, "\nsou");
+		// Return runs the line: its output, then an error's message, are shown below it
+		type(tCommand, "\n");
+		assertEquals("source(\"" + tFile.getPath() + "\");\nsum 42\n", ui(() -> tCommand.getText()));
+		type(tCommand, "print(6*;\n");
+		assertTrue(ui(() -> tCommand.getText()).contains("\nprint(6*;\nIn file: inline evaluation of: ``print(6*;'' Encountered"), ui(() -> tCommand.getText()));
+		type(tCommand, "sou");
 		ui(() -> {
 			Event tEvent = new Event();
 			tEvent.character = ' ';
 			tEvent.stateMask = SWT.CTRL;
 			tCommand.notifyListeners(SWT.KeyDown, tEvent);
 		});
-		assertEquals("source(\"" + tFile.getPath() + "\");\nsource", ui(() -> tCommand.getText()));
+		assertTrue(ui(() -> tCommand.getText()).endsWith("\nsource"), ui(() -> tCommand.getText()));
 		click(tView, "Help for BeanShell Scripting");
 		Shell tHelp = shell("BeanShell Scripting");
 		assertTrue(ui(() -> widgets(tHelp, StyledText.class).get(0).getText()).contains("source(\"file\");"));

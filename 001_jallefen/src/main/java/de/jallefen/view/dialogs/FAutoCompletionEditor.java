@@ -2,6 +2,8 @@ package de.jallefen.view.dialogs;
 
 import de.jallefen.util.FLineStyler;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -17,10 +19,13 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
+import bsh.EvalError;
+import bsh.Interpreter;
+
 /**
  * The BeanShell script pane: a command editor that completes the word before
  * the caret (Ctrl+Space) from the BeanShell commands and the words already
- * written in it.
+ * written in it. Return runs the line at the caret in the pane's interpreter.
  */
 public class FAutoCompletionEditor extends Composite {
 
@@ -36,6 +41,9 @@ public class FAutoCompletionEditor extends Composite {
 			{ "exit", "exit(); leaves the interpreter" } };
 
 	private final StyledText mText;
+	/** what the interpreter prints */
+	private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
+	private final Interpreter mInterpreter = new Interpreter();
 
 	public FAutoCompletionEditor(Composite pParent) {
 		super(pParent, SWT.NONE);
@@ -47,8 +55,27 @@ public class FAutoCompletionEditor extends Composite {
 			if ((pEvent.stateMask & SWT.CTRL) != 0 && pEvent.character == ' ') {
 				pEvent.doit = false;
 				complete();
+			} else if (pEvent.character == SWT.CR) {
+				pEvent.doit = false;
+				runLine();
 			}
 		});
+		PrintStream tOut = new PrintStream(mOutput, true);
+		mInterpreter.setOut(tOut);
+		mInterpreter.setErr(tOut);
+	}
+
+	/** Runs the line at the caret; what it prints, or its error, is written below the text. */
+	private void runLine() {
+		String tLine = mText.getLine(mText.getLineAtOffset(mText.getCaretOffset()));
+		mOutput.reset();
+		try {
+			mInterpreter.eval(tLine);
+		} catch (EvalError tError) {
+			mInterpreter.getErr().println(tError.getMessage());
+		}
+		mText.append("\n" + mOutput.toString());
+		mText.setCaretOffset(mText.getCharCount());
 	}
 
 	public void addLineStylerListener(FLineStyler pStyler) {
