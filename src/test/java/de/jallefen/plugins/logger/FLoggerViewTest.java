@@ -206,6 +206,27 @@ class FLoggerViewTest {
 
 	@Test
 	@Order(3)
+	void commandsEndingInCrAloneAreLoggedOneALineEachWhenItsEndArrives() throws Exception {
+		File tLog = new File(sHome.toFile(), "commands.log");
+		FLoggerView tLogger = openLogger(tLog);
+		End tView = new End();
+		tView.mLink.attach(tLogger.getControl().getUplinks().get(0));
+		click(tLogger, "record");
+		ui(() -> {});
+		tView.send("AT#REBOOT \r");
+		for (int i = 0; i < 100 && lines(tLog).isEmpty(); i++)
+			Thread.sleep(50);
+		tView.send("AT#LSCRIPT?\r\n");
+		for (int i = 0; i < 100 && lines(tLog).size() < 2; i++)
+			Thread.sleep(50);
+		click(tLogger, "record");
+		List<String> tLines = lines(tLog);
+		assertEquals(2, tLines.size(), tLines.toString());
+		assertTrue(tLines.get(0).endsWith(" TX: AT#REBOOT ") && tLines.get(1).endsWith(" TX: AT#LSCRIPT?"), tLines.toString());
+	}
+
+	@Test
+	@Order(4)
 	void theControlsPickTheLinesToReplay() throws Exception {
 		File tLog = new File(sHome.toFile(), "player.log");
 		Files.writeString(tLog.toPath(), "2025-01-02 03:04:05.006 RX: L1\nRX: L2\nL3\nRX: L4\nRX: L5\n");

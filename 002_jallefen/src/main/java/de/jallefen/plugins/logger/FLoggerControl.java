@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -59,14 +60,14 @@ public class FLoggerControl extends FSingleViewControl {
 			@Override
 			public void consume(IoBuffer pBytes) throws IOException {
 				mUpLink.send(pBytes);
-				tRx.consume(pBytes);
+				tRx.consume(lines(pBytes));
 			}
 		});
 		mUpLink = new FLink(new FDataConsumer() {
 			@Override
 			public void consume(IoBuffer pBytes) throws IOException {
 				mDownLink.send(pBytes);
-				tTx.consume(pBytes);
+				tTx.consume(lines(pBytes));
 			}
 		});
 		addDownlink(mDownLink);
@@ -90,6 +91,13 @@ public class FLoggerControl extends FSingleViewControl {
 			FViewManager.getManager().addView(tView, tBounds.x, tBounds.y);
 	}
 
+	/** @return the bytes with each CR as LF: a line ends at either, a CRLF leaves an empty line */
+	static IoBuffer lines(IoBuffer pBytes) {
+		byte[] tBytes = new byte[pBytes.remaining()];
+		pBytes.get(tBytes);
+		return IoBuffer.wrap(new String(tBytes, StandardCharsets.ISO_8859_1).replace('\r', '\n').getBytes(StandardCharsets.ISO_8859_1));
+	}
+
 	/** @return true if the line holds one of the filter's words, or the filter has none */
 	static boolean passes(String pLine, String[] pFilter) {
 		for (String tWord : pFilter) {
@@ -104,6 +112,8 @@ public class FLoggerControl extends FSingleViewControl {
 		if (!isLogging() || (tView.isFilterEnabled() && !passes(pLine, tView.getFilter())))
 			return;
 		String tLine = pLine.replaceAll("[\r\n]+$", "");
+		if (tLine.isEmpty())
+			return;
 		synchronized (this) {
 			if (mWriter == null)
 				return;
