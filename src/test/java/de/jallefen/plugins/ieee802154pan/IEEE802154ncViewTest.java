@@ -13,15 +13,20 @@ import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPluginManager;
+import de.jallefen.project.workbench.app.FFileDialogAnswer;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,6 +131,50 @@ class IEEE802154ncViewTest {
 				String tExt = tSaved.property("extAddr" + i);
 				assertEquals(tExt.equals("0017920010000001") ? "0001" : "FFFF", tSaved.property("shortAddr" + i), tExt);
 			}
+		} finally {
+			ui(() -> tView.dispose());
+		}
+	}
+
+	/** Answers the next question box of the workbench with Yes, as the user does. */
+	static CompletableFuture<Void> answerYes() {
+		CompletableFuture<Void> tDone = new CompletableFuture<Void>();
+		Display tDisplay = FSwtApp.SwtApp.getDisplay();
+		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				long tDialog = FFileDialogAnswer.findDialog("GtkMessageDialog");
+				if (tDialog == 0) {
+					tDisplay.timerExec(100, this);
+					return;
+				}
+				OS.g_signal_emit_by_name(tDialog, FFileDialogAnswer.cString("response"), SWT.YES);
+				tDone.complete(null);
+			}
+		}));
+		return tDone;
+	}
+
+	@Test
+	void devicesAllowedToJoinAndUploadedAgainStandOnceInTheAccessList() throws Exception {
+		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
+		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
+		try {
+			FCoordinatorSim tCoordinator = new FCoordinatorSim();
+			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			StyledText tLog = log(tView);
+			awaitMessage(tLog, "Coordinator is ready");
+			for (String tDevice : new String[] { "0017920010000001", "0017920010000002" }) {
+				CompletableFuture<Void> tAnswered = answerYes();
+				tCoordinator.associate(tDevice);
+				tAnswered.get(20, TimeUnit.SECONDS);
+				awaitMessage(tLog, "Device " + tDevice + " is added to the ACL");
+			}
+			press(tView, "Upload last access-granted devices");
+			for (int i = 0; i < 100 && ui(() -> tLog.getText()).split("is added to the ACL").length < 5; i++)
+				Thread.sleep(50);
+			assertEquals(4, tCoordinator.getReceived().stream().filter(l -> l.startsWith("$0110:")).count());
+			assertEquals(2, (int) ui(() -> widgets(tView, Table.class).get(0).getItemCount()));
 		} finally {
 			ui(() -> tView.dispose());
 		}

@@ -916,10 +916,13 @@ public class FNetwork
 		else {
 			mPane.getDenyListComposite().removeDevice(tDev);
 		}
+		// status 4: no access, the device is not in the access list yet
+		boolean tHadAccess = (tDev.getDeviceStatus() != 4);
 		registerAddressMapping(pExtAddr, pShortAddr);
 		tDev.setShortAddr(pShortAddr);
 		tDev.setAccess(true);
-		mPane.getACLComposite().addDevice(tDev);
+		if (!tHadAccess)
+			mPane.getACLComposite().addDevice(tDev);
 	}
 
 	private void denyNetworkAccess(String pAddr)
