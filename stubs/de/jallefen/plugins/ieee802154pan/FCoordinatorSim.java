@@ -1,3 +1,6 @@
+// Stand-in for the IEEE 802.15.4 coordinator dongle, a device, written from the
+// PAN view's commands and parsers (FNetwork): it answers reset, start, scan and
+// access-control commands from what it was sent; it runs no radio network.
 package de.jallefen.plugins.ieee802154pan;
 
 import de.jallefen.com.FLink;
