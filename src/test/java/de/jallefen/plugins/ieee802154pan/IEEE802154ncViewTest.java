@@ -26,7 +26,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -136,25 +135,6 @@ class IEEE802154ncViewTest {
 		}
 	}
 
-	/** Answers the next question box of the workbench with Yes, as the user does. */
-	static CompletableFuture<Void> answerYes() {
-		CompletableFuture<Void> tDone = new CompletableFuture<Void>();
-		Display tDisplay = FSwtApp.SwtApp.getDisplay();
-		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				long tDialog = FFileDialogAnswer.findDialog("GtkMessageDialog");
-				if (tDialog == 0) {
-					tDisplay.timerExec(100, this);
-					return;
-				}
-				OS.g_signal_emit_by_name(tDialog, FFileDialogAnswer.cString("response"), SWT.YES);
-				tDone.complete(null);
-			}
-		}));
-		return tDone;
-	}
-
 	@Test
 	void devicesAllowedToJoinAndUploadedAgainStandOnceInTheAccessList() throws Exception {
 		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
@@ -165,7 +145,9 @@ class IEEE802154ncViewTest {
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, "Coordinator is ready");
 			for (String tDevice : new String[] { "0017920010000001", "0017920010000002" }) {
-				CompletableFuture<Void> tAnswered = answerYes();
+				// the user answers the question box with Yes
+				CompletableFuture<Void> tAnswered = FFileDialogAnswer.whenShown("GtkMessageDialog",
+						tDialog -> OS.g_signal_emit_by_name(tDialog, FFileDialogAnswer.cString("response"), SWT.YES));
 				tCoordinator.associate(tDevice);
 				tAnswered.get(20, TimeUnit.SECONDS);
 				awaitMessage(tLog, "Device " + tDevice + " is added to the ACL");

@@ -4,6 +4,7 @@ import de.jallefen.app.swt.FSwtApp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.LongConsumer;
 
 import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -27,32 +28,43 @@ public final class FFileDialogAnswer {
 	public static CompletableFuture<Void> answer(String pPath, boolean pSave) {
 		CompletableFuture<Void> tDone = new CompletableFuture<Void>();
 		Display tDisplay = FSwtApp.SwtApp.getDisplay();
+		whenShown("GtkFileChooserDialog", tDialog -> {
+			if (pSave) {
+				GTK.gtk_file_chooser_set_current_name(tDialog, cString(pPath));
+			} else {
+				GTK3.gtk_file_chooser_set_uri(tDialog, cString("file://" + pPath));
+			}
+			tDisplay.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					long tUri = GTK3.gtk_file_chooser_get_uri(tDialog);
+					if (tUri == 0) {
+						tDisplay.timerExec(100, this);
+						return;
+					}
+					OS.g_free(tUri);
+					OS.g_signal_emit_by_name(tDialog, cString("response"), GTK_RESPONSE_ACCEPT);
+					tDone.complete(null);
+				}
+			});
+		});
+		return tDone;
+	}
+
+	/** Waits on the UI thread for a visible GTK dialog of the type and hands it to pAnswer; the future completes then. */
+	public static CompletableFuture<Void> whenShown(String pType, LongConsumer pAnswer) {
+		CompletableFuture<Void> tDone = new CompletableFuture<Void>();
+		Display tDisplay = FSwtApp.SwtApp.getDisplay();
 		tDisplay.asyncExec(() -> tDisplay.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				long tDialog = findDialog("GtkFileChooserDialog");
+				long tDialog = findDialog(pType);
 				if (tDialog == 0) {
 					tDisplay.timerExec(100, this);
 					return;
 				}
-				if (pSave) {
-					GTK.gtk_file_chooser_set_current_name(tDialog, cString(pPath));
-				} else {
-					GTK3.gtk_file_chooser_set_uri(tDialog, cString("file://" + pPath));
-				}
-				tDisplay.timerExec(100, new Runnable() {
-					@Override
-					public void run() {
-						long tUri = GTK3.gtk_file_chooser_get_uri(tDialog);
-						if (tUri == 0) {
-							tDisplay.timerExec(100, this);
-							return;
-						}
-						OS.g_free(tUri);
-						OS.g_signal_emit_by_name(tDialog, cString("response"), GTK_RESPONSE_ACCEPT);
-						tDone.complete(null);
-					}
-				});
+				pAnswer.accept(tDialog);
+				tDone.complete(null);
 			}
 		}));
 		return tDone;
