@@ -311,6 +311,9 @@ class FPythonEditorViewTest {
 		assertEquals("source(\"" + tFile.getPath() + "\");\nsum 42\n", ui(() -> tCommand.getText()));
 		type(tCommand, "print(6*;\n");
 		assertTrue(ui(() -> tCommand.getText()).contains("\nprint(6*;\nIn file: inline evaluation of: ``print(6*;'' Encountered"), ui(() -> tCommand.getText()));
+		// exit() does not end the program: the next line still runs
+		type(tCommand, "exit();\nprint(5*5);\n");
+		assertTrue(ui(() -> tCommand.getText()).endsWith("\nexit();\nprint(5*5);\n25\n"), ui(() -> tCommand.getText()));
 		type(tCommand, "sou");
 		ui(() -> {
 			Event tEvent = new Event();

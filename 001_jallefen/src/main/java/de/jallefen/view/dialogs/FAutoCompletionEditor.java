@@ -37,8 +37,7 @@ public class FAutoCompletionEditor extends Composite {
 			{ "cd", "cd(\"dir\"); changes the working directory" }, { "pwd", "pwd(); prints the working directory" },
 			{ "dir", "dir(\"dir\"); lists a directory" }, { "cat", "cat(\"file\"); prints a file" },
 			{ "load", "load(\"file\"); loads a serialized object" }, { "save", "save(object, \"file\"); serializes an object" },
-			{ "unset", "unset(\"name\"); removes a variable" }, { "importCommands", "importCommands(\"path\"); adds commands" },
-			{ "exit", "exit(); leaves the interpreter" } };
+			{ "unset", "unset(\"name\"); removes a variable" }, { "importCommands", "importCommands(\"path\"); adds commands" } };
 
 	private final StyledText mText;
 	/** what the interpreter prints */
@@ -63,6 +62,12 @@ public class FAutoCompletionEditor extends Composite {
 		PrintStream tOut = new PrintStream(mOutput, true);
 		mInterpreter.setOut(tOut);
 		mInterpreter.setErr(tOut);
+		// BeanShell's exit() would end the workbench's JVM
+		try {
+			mInterpreter.set("bsh.system.shutdownOnExit", false);
+		} catch (EvalError tError) {
+			mInterpreter.getErr().println(tError.getMessage());
+		}
 	}
 
 	/** Runs the line at the caret; what it prints, or its error, is written below the text. */
@@ -76,6 +81,7 @@ public class FAutoCompletionEditor extends Composite {
 		}
 		mText.append("\n" + mOutput.toString());
 		mText.setCaretOffset(mText.getCharCount());
+		mText.showSelection();
 	}
 
 	public void addLineStylerListener(FLineStyler pStyler) {
