@@ -166,6 +166,9 @@ public class FCoordinatorSim {
 				later(2000, () -> data(tFields[1], "C8", "6202010100"));
 			}
 			break;
+		case "0130":
+			send("$0131:" + tSeq + ",00");
+			break;
 		case "0D00":
 			send("$0D01:" + tSeq + ",00");
 			break;

@@ -26,6 +26,9 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,6 +61,15 @@ class IEEE802154ncViewTest {
 		for (int i = 0; i < 300 && !ui(() -> pLog.getText()).contains(pText); i++)
 			Thread.sleep(50);
 		assertTrue(ui(() -> pLog.getText()).contains(pText), ui(() -> pLog.getText()));
+	}
+
+	/** The device asks to join and the user answers the question box with Yes. */
+	static void join(FCoordinatorSim pCoordinator, StyledText pLog, String pDevice) throws Exception {
+		CompletableFuture<Void> tAnswered = FFileDialogAnswer.whenShown("GtkMessageDialog",
+				tDialog -> OS.g_signal_emit_by_name(tDialog, FFileDialogAnswer.cString("response"), SWT.YES));
+		pCoordinator.associate(pDevice);
+		tAnswered.get(20, TimeUnit.SECONDS);
+		awaitMessage(pLog, "Device " + pDevice + " is added to the ACL");
 	}
 
 	@Test
@@ -144,20 +156,54 @@ class IEEE802154ncViewTest {
 			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, "Coordinator is ready");
-			for (String tDevice : new String[] { "0017920010000001", "0017920010000002" }) {
-				// the user answers the question box with Yes
-				CompletableFuture<Void> tAnswered = FFileDialogAnswer.whenShown("GtkMessageDialog",
-						tDialog -> OS.g_signal_emit_by_name(tDialog, FFileDialogAnswer.cString("response"), SWT.YES));
-				tCoordinator.associate(tDevice);
-				tAnswered.get(20, TimeUnit.SECONDS);
-				awaitMessage(tLog, "Device " + tDevice + " is added to the ACL");
-			}
+			for (String tDevice : new String[] { "0017920010000001", "0017920010000002" })
+				join(tCoordinator, tLog, tDevice);
 			press(tView, "Upload last access-granted devices");
 			for (int i = 0; i < 100 && ui(() -> tLog.getText()).split("is added to the ACL").length < 5; i++)
 				Thread.sleep(50);
 			assertEquals(4, tCoordinator.getReceived().stream().filter(l -> l.startsWith("$0110:")).count());
 			assertEquals(2, (int) ui(() -> widgets(tView, Table.class).get(0).getItemCount()));
 		} finally {
+			ui(() -> tView.dispose());
+		}
+	}
+
+	@Test
+	void deniesADeviceFromTheAccessListThroughItsMenu() throws Exception {
+		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
+		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
+		// the user chooses the first item of the menu that shows
+		Listener tChoose = pEvent -> {
+			if (pEvent.widget instanceof Menu)
+				pEvent.display.asyncExec(() -> {
+					((Menu) pEvent.widget).getItem(0).notifyListeners(SWT.Selection, new Event());
+					((Menu) pEvent.widget).setVisible(false);
+				});
+		};
+		ui(() -> FSwtApp.SwtApp.getDisplay().addFilter(SWT.Show, tChoose));
+		try {
+			FCoordinatorSim tCoordinator = new FCoordinatorSim();
+			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			StyledText tLog = log(tView);
+			awaitMessage(tLog, "Coordinator is ready");
+			join(tCoordinator, tLog, "0017920010000001");
+			Table tAcl = ui(() -> widgets(tView, Table.class).get(0));
+			Table tDeny = ui(() -> widgets(tView, Table.class).get(1));
+			// a left click on the device's row
+			ui(() -> {
+				tAcl.setSelection(0);
+				Event tEvent = new Event();
+				tEvent.button = 1;
+				tAcl.notifyListeners(SWT.MouseDown, tEvent);
+			});
+			assertTrue(tCoordinator.await("$0130:", 5000).matches("\\$0130:[0-9A-F]{4},0017920010000001\r\n"));
+			awaitMessage(tLog, "Device 0017920010000001 is removed from the ACL");
+			for (int i = 0; i < 100 && ui(() -> tDeny.getItemCount()) == 0; i++)
+				Thread.sleep(50);
+			assertEquals(0, (int) ui(() -> tAcl.getItemCount()));
+			assertEquals("0017920010000001", ui(() -> tDeny.getItem(0).getText(1)));
+		} finally {
+			ui(() -> FSwtApp.SwtApp.getDisplay().removeFilter(SWT.Show, tChoose));
 			ui(() -> tView.dispose());
 		}
 	}

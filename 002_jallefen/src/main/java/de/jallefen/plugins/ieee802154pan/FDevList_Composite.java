@@ -257,6 +257,15 @@ public class FDevList_Composite extends Composite implements MouseListener, Sele
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
+		if ("deny_access".equals(evt.widget.getData())){
+			// the ACL entry is removed in a thread of its own, outside the UI thread
+			final String tExtAddr = pselectedDevice.getExtAddr();
+			new Thread(){
+				public void run(){
+					mNetwork.doAclRem(tExtAddr);
+				}
+			}.start();
+		}
 		// This Button triggers the Upload of the Stored Allowed Devices once the coordinator was reset and the profile config was read
 		if (evt.widget == mProfLoadButt){
 			

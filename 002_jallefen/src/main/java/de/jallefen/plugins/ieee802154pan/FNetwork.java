@@ -10,6 +10,7 @@ import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.ieee802154pan.commands.FCommand;
 import de.jallefen.plugins.ieee802154pan.commands.FCommandQueue;
+import de.jallefen.plugins.ieee802154pan.commands.FCommand_AclRemReq;
 import de.jallefen.plugins.ieee802154pan.commands.FCommand_AclSetCnf;
 import de.jallefen.plugins.ieee802154pan.commands.FCommand_AclSetReq;
 import de.jallefen.plugins.ieee802154pan.commands.FCommand_ActiveDevInd;
@@ -1394,6 +1395,29 @@ public class FNetwork
 					"Error: Could not add Device  " + tCmdSen.getExtAddr()
 							+ " to ACL," + " because the Coordinator did not respond!",
 					true);
+		}
+		catch (Exception tEx) {
+			tEx.printStackTrace();
+		}
+	}
+
+	public void doAclRem(String pExtAddr)
+	{
+		try {
+			String tCmdReceived = doCommand(new FCommand_AclRemReq(pExtAddr), "0131", 5000);
+			if (tCmdReceived == null) addSysMessage(
+					"Error: Could not remove Device " + pExtAddr
+							+ " from the ACL, because the Coordinator did not respond!",
+					true);
+			// the AclRem-Confirm has the form of the AclSet-Confirm
+			else if (new FCommand_AclSetCnf(tCmdReceived).getStatus() == 0) {
+				denyNetworkAccess(pExtAddr);
+				addSysMessage("Device " + pExtAddr
+						+ " is removed from the ACL and added to the Deny-List", true);
+				if (!mConfigInProgress) saveProfileDevices();
+			}
+			else addSysMessage("Error: Device " + pExtAddr
+					+ " is not removed from the ACL", true);
 		}
 		catch (Exception tEx) {
 			tEx.printStackTrace();
