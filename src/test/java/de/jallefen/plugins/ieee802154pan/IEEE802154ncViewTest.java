@@ -63,6 +63,19 @@ class IEEE802154ncViewTest {
 		assertTrue(ui(() -> pLog.getText()).contains(pText), ui(() -> pLog.getText()));
 	}
 
+	/** Opens the view from its action, as the toolbar does. */
+	static IEEE802154ncView open() {
+		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
+		return newestView(IEEE802154ncView.class);
+	}
+
+	/** The coordinator stand-in, wired to the view. */
+	static FCoordinatorSim coordinator(IEEE802154ncView pView) {
+		FCoordinatorSim tCoordinator = new FCoordinatorSim();
+		tCoordinator.getLink().attach(pView.getControl().getDownlinks().get(0));
+		return tCoordinator;
+	}
+
 	/** The device asks to join and the user answers the question box with Yes. */
 	static void join(FCoordinatorSim pCoordinator, StyledText pLog, String pDevice) throws Exception {
 		CompletableFuture<Void> tAnswered = FFileDialogAnswer.whenShown("GtkMessageDialog",
@@ -74,15 +87,13 @@ class IEEE802154ncViewTest {
 
 	@Test
 	void opensThroughItsPluginResetsTheCoordinatorAndStartsTheChosenNetwork() throws Exception {
-		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
-		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
+		IEEE802154ncView tView = open();
 		assertNotNull(tView);
 		try {
 			assertEquals("IEEE-802.15.4 Network Control", ui(() -> tView.getText()));
 			assertEquals("ieee802154nc_show", tView.getConfigNode().property("create"));
 
-			FCoordinatorSim tCoordinator = new FCoordinatorSim();
-			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			FCoordinatorSim tCoordinator = coordinator(tView);
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, "Coordinator is ready");
 			assertTrue(tCoordinator.await("$0F00:", 0).matches("\\$0F00:[0-9A-F]{4},\r\n"));
@@ -119,8 +130,7 @@ class IEEE802154ncViewTest {
 		IEEE802154ncView tView = (IEEE802154ncView) ui(
 				() -> FPluginManager.getManager().getPlugin(tSaved.property("plugin")).loadView(tSaved));
 		try {
-			FCoordinatorSim tCoordinator = new FCoordinatorSim();
-			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			FCoordinatorSim tCoordinator = coordinator(tView);
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, " 2 devices preloaded to deny list");
 			awaitMessage(tLog, "Coordinator is ready");
@@ -149,11 +159,9 @@ class IEEE802154ncViewTest {
 
 	@Test
 	void devicesAllowedToJoinAndUploadedAgainStandOnceInTheAccessList() throws Exception {
-		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
-		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
+		IEEE802154ncView tView = open();
 		try {
-			FCoordinatorSim tCoordinator = new FCoordinatorSim();
-			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			FCoordinatorSim tCoordinator = coordinator(tView);
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, "Coordinator is ready");
 			for (String tDevice : new String[] { "0017920010000001", "0017920010000002" })
@@ -170,8 +178,7 @@ class IEEE802154ncViewTest {
 
 	@Test
 	void deniesADeviceFromTheAccessListThroughItsMenu() throws Exception {
-		FSwtApp.SwtApp.getDisplay().syncExec(() -> FSwtActionManager.getManager().getAction("ieee802154nc_show").run());
-		IEEE802154ncView tView = newestView(IEEE802154ncView.class);
+		IEEE802154ncView tView = open();
 		// the user chooses the first item of the menu that shows
 		Listener tChoose = pEvent -> {
 			if (pEvent.widget instanceof Menu)
@@ -182,8 +189,7 @@ class IEEE802154ncViewTest {
 		};
 		ui(() -> FSwtApp.SwtApp.getDisplay().addFilter(SWT.Show, tChoose));
 		try {
-			FCoordinatorSim tCoordinator = new FCoordinatorSim();
-			tCoordinator.getLink().attach(tView.getControl().getDownlinks().get(0));
+			FCoordinatorSim tCoordinator = coordinator(tView);
 			StyledText tLog = log(tView);
 			awaitMessage(tLog, "Coordinator is ready");
 			join(tCoordinator, tLog, "0017920010000001");
