@@ -96,6 +96,7 @@ public class FDeviceManager {
 			IDeviceEntry tDeviceEntry = mDeviceEntryFactory.getObject();
 			tDeviceEntry.setDevice(tEsnDevice);
 			
+			mDeviceEntryDao.initializeDeviceEntry(tDeviceEntry);
 			mDeviceEntries.put(tEsnDevice.getImei(), tDeviceEntry);
 		}
 		
