@@ -419,7 +419,7 @@ public class BinaryHistoryDecoder extends AbstractBinaryDecoder
                             mLogger.debug("dte - data length =  {}", pData.length);
                             mLogger.debug("dte - org pointer =  {}", tOrgPointer);
                             mLogger.debug("dte - extlen =  {}", tExtLen);
-                            if (pData.length <= (tOrgPointer+10)){
+                            if (pData.length < (tOrgPointer+9)){
                                 break;
                             }
 
