@@ -72,8 +72,13 @@ public class JdbcConnection {
    * @throws SQLException
    */
   public synchronized void disconnect() throws SQLException{
-    mConnection.commit();
-    mConnection.close();
+    try {
+      if (!mConnection.getAutoCommit()) {
+        mConnection.commit();
+      }
+    } finally {
+      mConnection.close();
+    }
   }
   
   public synchronized ResultSet executeQuery(String pQueryString) throws SQLException{
