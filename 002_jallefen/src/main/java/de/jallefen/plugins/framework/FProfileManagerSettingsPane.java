@@ -161,6 +161,10 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane
 					public void modifyText(ModifyEvent me) {
 						Text text = (Text)tableeditor.getEditor();
 						tableeditor.getItem().setText(1, text.getText());
+						FAppProfile tEditedProfile = mProfiles.get(mTable.indexOf(tableeditor.getItem()));
+						tEditedProfile.setLongDescription(text.getText());
+						if (tEditedProfile.getReadonly() < 2)
+							tEditedProfile.save();
 					}
 				});
 				newEditor.selectAll();
