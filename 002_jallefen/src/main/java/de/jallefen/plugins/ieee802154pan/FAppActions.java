@@ -3,7 +3,7 @@ package de.jallefen.plugins.ieee802154pan;
 public class FAppActions {
 
 	// Action Types
-	static public final int Action_SET = 2;
+	static public final int Action_SET = 1;
 	static public final int Action_SET_withResponse = 2;
 	static public final int Action_SET_Response = 3;
 	static public final int Action_GET = 4;
