@@ -180,14 +180,14 @@ public class FDenyList_Composite extends Composite implements MouseListener, Sel
 						pDenyDevice_Table.getColumn(ti).pack();
 					}
 					layout();
+					pDenyDevice_Table.pack();
+					layout();
 				}
 			});
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		pDenyDevice_Table.pack();
-		this.layout();
 	}
 
 	private void drawMGMTPopupMenu(FDeviceObject pDO){
