@@ -154,7 +154,6 @@ public class FDevView_Composite extends Composite implements MouseListener {
 			pGC.drawText("Network is not started yet...",150,50);
 		}
 		pGC.setAntialias(0);
-		pGC.dispose();
 		
 		layout();
 	}

@@ -207,7 +207,6 @@ public class FDevView_CompositeV2 extends Composite implements MouseListener, Ru
 			pGC.drawText("Network is not started yet...", 150, 50);
 		}
 		pGC.setAntialias(SWT.OFF);
-		pGC.dispose();
 		layout();
 	}
 
