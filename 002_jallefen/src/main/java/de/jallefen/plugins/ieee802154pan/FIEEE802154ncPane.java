@@ -233,6 +233,7 @@ public class FIEEE802154ncPane extends Composite {
 					close(event);	
 					event.doit=true;
 					} catch (Exception tEx) {
+					close(event);
 					tEx.printStackTrace();									
 						}    
 	            	
