@@ -29,6 +29,7 @@ public class FIeee802154Control extends FSingleViewControl {
 	boolean mCanAppend = false;
 	private String mIncomming;
 	private List<FDevice> mDevices = new ArrayList<FDevice>();
+	private List<String> mMacs = new ArrayList<String>();
 	private List<Integer> mSuccess = new ArrayList<Integer>();
 	private List<Integer> mErrors = new ArrayList<Integer>();
 
@@ -59,8 +60,10 @@ public class FIeee802154Control extends FSingleViewControl {
 							if (!pString.contains("ScanChannelsConfirm:Finished"))
 								parseIncomming(pString);
 						}
-						if (pString.contains("ScanChannelsConfirm:Starting"))
+						if (pString.contains("ScanChannelsConfirm:Starting")) {
 							mCanAppend = true;
+							mMacs.clear();
+						}
 						if (pString.contains("ScanChannelsConfirm:Finished"))
 							mCanAppend = false;
 
@@ -185,8 +188,6 @@ public class FIeee802154Control extends FSingleViewControl {
 	 * and adds the resulting device.
 	 */
 	private synchronized void parseIncomming(final String pString) {
-		List<String> tMacs = new ArrayList<String>();
-
 		StringTokenizer tToken = new StringTokenizer(pString, ":", false);
 		String tMac = null;
 		String tPan = null;
@@ -212,8 +213,8 @@ public class FIeee802154Control extends FSingleViewControl {
 				tText = tNextTokenizer.nextToken();
 
 		}
-		if (!tMacs.contains(tMac)) {
-			tMacs.add(tMac);
+		if (!mMacs.contains(tMac)) {
+			mMacs.add(tMac);
 			FDevice tDevice = new FDevice(tMac, tPan, tChanel, tText);
 			mDevices.add(tDevice);
 
