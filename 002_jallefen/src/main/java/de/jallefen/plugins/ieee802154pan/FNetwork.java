@@ -1617,7 +1617,8 @@ public class FNetwork
 					System.out.println("History-add " + i + " ExtAddr: "
 							+ tDo.getExtAddr() + " ShortAddr: " + tDo.getShortAddr());
 					tConfigNode.putProperty("extAddr" + i, tDo.getExtAddr());
-					if ((tDo.getDeviceStatus() == 0) || (tDo.getDeviceStatus() == 1))
+					if ((tDo.getDeviceStatus() == 0) || (tDo.getDeviceStatus() == 1)
+							|| (tDo.getDeviceStatus() == 2))
 						tConfigNode.putProperty("shortAddr" + i, tDo.getShortAddr());
 
 					else tConfigNode.putProperty("shortAddr" + i, "FFFF");
