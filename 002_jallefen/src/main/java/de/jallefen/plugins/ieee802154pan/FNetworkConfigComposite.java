@@ -116,6 +116,7 @@ public class FNetworkConfigComposite extends Composite implements
         mSecUse_Label.setText("Security Use");
         mSecUse_Label.setBackground(WHITE);
         mSecUse_Check = new Button(this, SWT.CHECK);
+        mSecUse_Check.setSelection(mNwConfig.getSecuritySetting());
         mSecUse_Check.addSelectionListener(this);
         //------------------------------OK Button-------------------------------------------
         mOk_Button = new Button(this, SWT.PUSH);
