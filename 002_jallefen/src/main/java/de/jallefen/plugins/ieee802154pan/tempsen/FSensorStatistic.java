@@ -467,7 +467,7 @@ public class FSensorStatistic extends Composite implements Runnable {
 	
 	public void run(){
 		try{
-			for( ; ; ){
+			while( !isDisposed() ){
 				if( mRedraw ){
 					redrawDiagramm();
 				}
