@@ -325,6 +325,10 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 			@Override
 			public void run( )
 			{
+				if ( isDisposed( ) )
+				{
+					return;
+				}
 				mBtnOut0.setSelection	( ( pOutputs & 0x01 ) != 0 );
 				mBtnOut1.setSelection	( ( pOutputs & 0x02 ) != 0 );
 				mBtnOut2.setSelection	( ( pOutputs & 0x04 ) != 0 );
@@ -340,6 +344,10 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 			@Override
 			public void run( )
 			{
+				if ( isDisposed( ) )
+				{
+					return;
+				}
 				mLblIn0.setText( String.valueOf( pIn1 ) );
 				mLblIn1.setText( String.valueOf( pIn2 ) );
 				mLblIn2.setText( String.valueOf( pIn3 ) );
@@ -355,6 +363,10 @@ public class FIoView extends FSimpleView implements ICollapsedListener
 			@Override
 			public void run( )
 			{
+				if ( isDisposed( ) )
+				{
+					return;
+				}
 				mLblIn4.setText( String.valueOf( pIn1 ) );
 				mLblIn5.setText( String.valueOf( pIn2 ) );
 			}
