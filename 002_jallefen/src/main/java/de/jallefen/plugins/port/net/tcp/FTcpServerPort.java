@@ -94,7 +94,7 @@ public class FTcpServerPort extends FNetPort
     {
         for (IoSession tSession : mAcceptor.getManagedSessions().values())
         {
-            tSession.write(pBytes);
+            tSession.write(pBytes.duplicate());
         }
     }
 
