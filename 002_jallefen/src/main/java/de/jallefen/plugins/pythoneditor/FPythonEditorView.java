@@ -825,12 +825,12 @@ public class FPythonEditorView extends FBorderView implements FDataConsumer,
 		
 		final Button tEnableButton   = new Button(mComposite,SWT.CHECK);
 		tEnableButton.setText("Enable Script");
-		tEnableButton.setSelection(!getConfigNode().property("scriptenabled").equals("false"));
+		tEnableButton.setSelection(!"false".equals(getConfigNode().property("scriptenabled")));
 		setEnableScript(tEnableButton.getSelection());
 
 		final Button tRunButton   = new Button(mComposite,SWT.CHECK);
 		tRunButton.setText("Run Script");
-		tRunButton.setSelection(!getConfigNode().property("scriptrun").equals("false"));
+		tRunButton.setSelection(!"false".equals(getConfigNode().property("scriptrun")));
 		setRunScript(tRunButton.getSelection());
 		
 		Listener tListener = new Listener() {
