@@ -107,7 +107,7 @@ public void saveBitmapFont(Font pFont, String pTheChars)
     GlyphVector gv = pFont.createGlyphVector(frc, pTheChars);
 
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
-    g2.drawGlyphVector(gv, 0, 0); //convert the text to pixels
+    g2.drawGlyphVector(gv, 0, pFont.getLineMetrics(pTheChars, frc).getAscent()); //convert the text to pixels
 
     try
     {
