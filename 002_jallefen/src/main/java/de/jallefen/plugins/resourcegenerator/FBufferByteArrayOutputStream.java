@@ -38,7 +38,7 @@ public class FBufferByteArrayOutputStream extends ByteArrayOutputStream
     
     public FBufferByteArrayOutputStream(final byte[] pBacking, final int pPos, final int pLength)
     {
-        this(ByteBuffer.wrap(pBacking, pPos, pLength), false); // no growth
+        this(ByteBuffer.wrap(pBacking, pPos, pLength).slice(), false); // no growth
     }
    
     public FBufferByteArrayOutputStream(ByteBuffer pBacking)
