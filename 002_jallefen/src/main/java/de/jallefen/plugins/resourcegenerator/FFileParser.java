@@ -179,9 +179,10 @@ public class FFileParser {
 
         if (pLine.startsWith("@")) {
             String tComment = null;
-            StringTokenizer tCommentTokenizer = new StringTokenizer(pLine, "//", false);
-            if (tCommentTokenizer.hasMoreElements()) {
-                StringTokenizer tTokenizer = new StringTokenizer(tCommentTokenizer.nextToken(),
+            int tCommentStart = pLine.indexOf("//");
+            String tContent = tCommentStart < 0 ? pLine : pLine.substring(0, tCommentStart);
+            if (tContent.length() > 0) {
+                StringTokenizer tTokenizer = new StringTokenizer(tContent,
                         "\"", false);
                 if (tTokenizer.hasMoreElements()) {
                     String tIDType = tTokenizer.nextToken().trim();
@@ -203,14 +204,14 @@ public class FFileParser {
                     tValue = null;
                 }
 
-                if (tId != null || tType != null || tValue != null) {
+                if (tId != null && tType != null) {
                     sortValues(tId, tType, tValue);
                 }
 
             }
 
-            if (tCommentTokenizer.hasMoreElements()) {
-                tComment = tCommentTokenizer.nextToken();
+            if (tCommentStart >= 0 && tCommentStart + 2 < pLine.length()) {
+                tComment = pLine.substring(tCommentStart + 2);
             }
 
             if (tComment == null) {
@@ -253,8 +254,9 @@ public class FFileParser {
 
                 br = new BufferedWriter(tTrans);
 
-                for (String tWord : pWords.values()) {
-                    int tId = Integer.valueOf(FMapUtil.getKeyFromValue(pWords, tWord));
+                for (Map.Entry<String, String> tEntry : pWords.entrySet()) {
+                    String tWord = tEntry.getValue();
+                    int tId = Integer.valueOf(tEntry.getKey());
 
                     if (tId > tLangId && tId < tLangId + sBASE_LANGUAGE_START) {
                         br.write(tId + " " + tWord + "\n");
