@@ -250,6 +250,10 @@ public class FFirmware {
             tFw.setSectors(getSectors());
             tFw.setCompressed(true);
             tFw.setData(tOut.toByteArray());
+            tFw.setCompresdSectors(getCompresdSectors());
+            synchronized (mProperties) {
+                tFw.mProperties.putAll(mProperties);
+            }
 
             if (tOut.size() < 2 || tOut.size() > MAX_FIRMWARE_GZ_LEN) {
                 throw new FirmwareException("Compressed firmware has invalid size.");
