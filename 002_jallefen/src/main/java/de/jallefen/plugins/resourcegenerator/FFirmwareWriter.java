@@ -139,13 +139,14 @@ public class FFirmwareWriter
 								
 								int tBimapLen = (FBytes.byteArrayToInt(tHeight) * FBytes.byteArrayToInt(tWidth)) * 2;
 								
-								addToSystemArray(getUpdateImage());
-								
-								byte[] tBimMapData = mBuffer.toByteArray();
-								
-								for (int x = 0; x < tBimapLen; x++)
+								if (addToSystemArray(getUpdateImage()))
 								{
-									tArray.setByteAt(tIndex + x + 12, tBimMapData[x + 12]);
+									byte[] tBimMapData = mBuffer.toByteArray();
+									
+									for (int x = 0; x < tBimapLen; x++)
+									{
+										tArray.setByteAt(tIndex + x + 12, tBimMapData[x + 12]);
+									}
 								}
 								
 								tNotFound = 0;
@@ -222,6 +223,7 @@ public class FFirmwareWriter
 			}
 			
 			RandomAccessFile tGenerator = new RandomAccessFile(tTemp, "rw");
+			tGenerator.setLength(0);
 			tGenerator.seek(0);
 			tGenerator.write(tArray.getContents());
 			tGenerator.close();
