@@ -784,11 +784,13 @@ public class FResourceGeneratorView extends FSimpleView {
 			mGenerator.getRaf().write(mUserMagic);
 
 			// Set the User length in the Array
+			mGenerator.getRaf().close();
 			mGenerator.setRaf(new RandomAccessFile(tResFile,"rw"));
 			mGenerator.getRaf().seek((int) tResFile.length());
 			mGenerator.getRaf().write(FBytes.intTo4Byte(mBuffer.toByteArray().length));
 
 			// Set the Version in the Array
+			mGenerator.getRaf().close();
 			mGenerator.setRaf(new RandomAccessFile(tResFile,"rw"));
 			mGenerator.getRaf().seek((int) tResFile.length());
 			int tTestVersion = 2;
@@ -796,11 +798,13 @@ public class FResourceGeneratorView extends FSimpleView {
 
 			// Set the CRC in the Array
 			byte[] tCrc = FBytes.intTwoByte(FCRC16.doCRC16(mBuffer.toByteArray(), 0,mBuffer.toByteArray().length));
+			mGenerator.getRaf().close();
 			mGenerator.setRaf(new RandomAccessFile(tResFile,"rw"));
 			mGenerator.getRaf().seek((int) tResFile.length());
 			mGenerator.getRaf().write(tCrc);
 
 			// Set the Content of the Buffer into the Array
+			mGenerator.getRaf().close();
 			mGenerator.setRaf(new RandomAccessFile(tResFile,"rw"));
 			mGenerator.getRaf().seek((int) tResFile.length());
 			mGenerator.getRaf().write(mBuffer.toByteArray());
@@ -837,6 +841,14 @@ public class FResourceGeneratorView extends FSimpleView {
 		} catch (IOException tEx) {
 			tEx.printStackTrace();
 			MessageDialog.openError(getShell(),"Error",tEx.getMessage());
+		} finally {
+			try {
+				if(mGenerator.getRaf() != null) {
+					mGenerator.getRaf().close();
+				}
+			} catch (IOException tEx) {
+				tEx.printStackTrace();
+			}
 		}
 	}
 
