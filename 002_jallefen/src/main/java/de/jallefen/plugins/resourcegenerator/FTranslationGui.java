@@ -120,11 +120,11 @@ public class FTranslationGui extends ApplicationWindow {
         tEditor.horizontalAlignment = SWT.LEFT;
         tEditor.grabHorizontal = true;
         try {
-            for (String tWords : mParser.getWordsToTranslate().values()) {
+            for (Map.Entry<?, ? extends String> tEntry : mParser.getWordsToTranslate().entrySet()) {
+                String tWords = tEntry.getValue();
                 TableItem tOriginagItem = new TableItem(tOriginalTable, SWT.NONE);
                 tOriginagItem.setText(1, tWords);
-                tOriginagItem.setText(0, (String) FMapUtil.getKeyFromValue(
-                        mParser.getWordsToTranslate(), tWords));
+                tOriginagItem.setText(0, (String) tEntry.getKey());
                 int tDiff = Integer.valueOf(tOriginagItem.getText(0)
                         .substring(1)) - 1000;
                 final TableItem tTranslationItem = new TableItem(
@@ -275,7 +275,8 @@ public class FTranslationGui extends ApplicationWindow {
      */
     private boolean checkFields(Table pTranslationTable) {
         for (TableItem tItem : pTranslationTable.getItems()) {
-            if ("".equals(tItem.getText(1)) || tItem.getText(1) == null) {
+            if ("".equals(tItem.getText(1)) || tItem.getText(1) == null
+                    || "EMPTY".equals(tItem.getText(1))) {
                 MessageDialog.openError(getShell(), "Translation Error",
                         "The translation for the ID \"" + tItem.getText(0) + '"' + " is empty.\n" +
                         "Please translate");
@@ -309,6 +310,7 @@ public class FTranslationGui extends ApplicationWindow {
             FLanguage tLan = new FLanguage(tLanguageToken);
             if (mNew) {
                 mParser.getLangeuages().append(tLanguageToken);
+                mNew = false;
             }
             mParent.getGenerator().getParser().getWords().remove("0002");
             FLanguageParser.getActiveLanguages().put(tLan, mLanguageRange);
