@@ -50,6 +50,7 @@ public class FXMLContentParser {
 			tReader = FResourceReader.getReader(tPackage);
 		} catch (FInvalidResourcePackageException tEx1) {
 			tEx1.printStackTrace();
+			return data;
 		}
 
 		// Handle Resources.
