@@ -115,6 +115,7 @@ public class FProfileManager {
 
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            mConfiguration = new PropertiesConfiguration();
         }
         
         return mConfiguration;
