@@ -180,7 +180,8 @@ public class FHttpSessionManager extends FAbstractHttpSessionManager {
 
             if (!this.isValid(tSession)) {
 
-                tSession.kill();
+                this.removeSession(tSession);
+                tSession = null;
 
             } else if (pUpdateTimeout) {
 
