@@ -7,6 +7,7 @@ import static de.jallefen.project.workbench.app.FWorkbench2Test.ui;
 import static de.jallefen.project.workbench.app.FWorkbench2Test.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.app.swt.FSwtApp;
@@ -63,6 +64,14 @@ class FConsoleViewTest {
 			assertEquals("$PFAL,Sys.Version\r\n", tReceived.toString(StandardCharsets.ISO_8859_1));
 			assertEquals(tLine + "\r\n$PFAL,Sys.Version", ui(() -> tConsole.getText()));
 			assertEquals(SWT.BOLD, ui(() -> tConsole.getStyleRangeAtOffset(tLine.length() + 2).fontStyle));
+
+			// a line whose ANSI colour sequences stand back to back is shown in the last colour, without the sequences
+			tDevice.send("\u001b[0m\u001b[31mred\u001b[0m\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			for (int i = 0; i < 100 && !ui(() -> tConsole.getText()).endsWith("red"); i++)
+				Thread.sleep(50);
+			String tText = ui(() -> tConsole.getText());
+			assertTrue(tText.endsWith("Sys.Version\r\nred"), tText);
+			assertEquals(ui(() -> tConsole.getDisplay().getSystemColor(SWT.COLOR_RED)), ui(() -> tConsole.getStyleRangeAtOffset(tText.length() - 1).foreground));
 		} finally {
 			stop(tThread);
 		}

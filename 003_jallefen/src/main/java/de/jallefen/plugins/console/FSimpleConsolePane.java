@@ -735,7 +735,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 			while (tTokenizer.hasMoreTokens())
 				tVec.add(tTokenizer.nextToken().trim());
 			tVec.trimToSize();
-			mHighLightFilter = tVec.toArray(mHighLightFilter);
+			mHighLightFilter = tVec.toArray(new String[0]);
 	    }
 	}
 
@@ -852,7 +852,7 @@ public class FSimpleConsolePane extends Composite implements IConsole
 					 while(pString.length()>tPosLast)
 					 {
 						 tPos=pString.indexOf("\u001b",tPosLast);
-						 if(tPos>tPosLast)
+						 if(tPos>=tPosLast)
 						 {
 							 tStr=pString.substring(tPosLast,tPos);
 							 mConsole.append(tStr);
