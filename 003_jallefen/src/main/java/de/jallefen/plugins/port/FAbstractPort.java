@@ -92,13 +92,16 @@ public abstract class FAbstractPort implements FDataConsumer {
 		boolean tWasConnected = mConnected;
 		mConnected = false;
 		try {
-			doDisconnectPort();
+			try {
+				doDisconnectPort();
+			} finally {
+				doClosePort();
+			}
 		} finally {
-			doClosePort();
-		}
-		if (tWasConnected) {
-			for (IPortListener tListener : mListeners) {
-				tListener.portDisconnected(this);
+			if (tWasConnected) {
+				for (IPortListener tListener : mListeners) {
+					tListener.portDisconnected(this);
+				}
 			}
 		}
 	}
