@@ -225,6 +225,8 @@ public class FPercepXionClientPort extends FNetPort {
 				        + "\"enable\": true"
 		               +"}";
 				
+				refreshTokenIfExpired();
+				
 				HttpRequest request = HttpRequest.newBuilder()
 						.uri(URI.create(mURL+"/api/v1/job/jobgroup/create"))
 						.POST(BodyPublishers.ofString(tReq))
@@ -273,6 +275,8 @@ public class FPercepXionClientPort extends FNetPort {
 						
 						// give the device time to execute the job before reading the result
 						sleep(30000);
+						
+						refreshTokenIfExpired();
 						
 						request = HttpRequest.newBuilder()
 								.uri(URI.create(mURL+"/api/v1/telemetry/stat/view?device_id="+mDevice+"&selected=true"))
@@ -344,6 +348,16 @@ public class FPercepXionClientPort extends FNetPort {
 	      
 	      tTh.start();
 	      
+	}
+
+	private void refreshTokenIfExpired() {
+		if (System.currentTimeMillis() < mTokenExpire)
+			return;
+		try {
+			start();
+		} catch (Exception e1) {
+			FLoggerFactory.getLogger(getClass()).error("Token refresh failed: {e1}", e1);
+		}
 	}
 
 	@Override
