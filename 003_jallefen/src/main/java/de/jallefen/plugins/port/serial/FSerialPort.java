@@ -86,7 +86,7 @@ public class FSerialPort extends FAbstractPort implements Runnable {
     long mSentDataCount;
     long mReceivedDataCount;
     private SerialPortLocal mPort;
-    private FSerialPortStateChangeCheck mStateChangeCheck = null;
+    private FSerialPortStateChangeCheck mStateChangeCheck = new FSerialPortStateChangeCheck();
 
     public FSerialPort() {
         mConfig = new SerialConfig();
@@ -100,7 +100,6 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 
     @Override
     public void addStateChangeListener(ISerialPortStateChangeListener pListener) {
-        mStateChangeCheck = new FSerialPortStateChangeCheck();
         mStateChangeCheck.addStateChangeListener(pListener);
     }
 
@@ -528,11 +527,16 @@ public class FSerialPort extends FAbstractPort implements Runnable {
         int tAvail = 0;
         while (!mStopThread) {
             try {
-                tAvail = mDeviceInputStream.available();
+                InputStream tInput = mDeviceInputStream;
+
+                if (tInput == null)
+                    break;
+
+                tAvail = tInput.available();
 
                 if (tAvail > 0) {
                     tBuffer = new byte[tAvail];
-                    tByteCount = mDeviceInputStream.read(tBuffer);
+                    tByteCount = tInput.read(tBuffer);
 
                     if (tByteCount < 0)
                         throw new EOFException();
@@ -549,7 +553,7 @@ public class FSerialPort extends FAbstractPort implements Runnable {
                     if (!mStopThread)
                         tSendThread.send(tBytes);
 
-                    Thread.sleep(1000);
+                    Thread.sleep(10);
                 }
             } catch (IOException tException1) {
                 try {
