@@ -246,6 +246,8 @@ public class FileProcessor extends BaseWizardPage {
 				} catch (IOException e) {
 					mLogger.error("Exception occured: {e}", e);
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Error", "Could not save file: " + tselectedFile);
+					return;
 				}
 			} else {
 				tFullfileName = Objects.equals(tText.getText(), "workbench") ? tdefultName : tText.getText();
@@ -261,6 +263,8 @@ public class FileProcessor extends BaseWizardPage {
 				} catch (IOException e) {
 					mLogger.error("Exception occured: {e}", e);
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Error", "Could not save file: " + tselectedFile);
+					return;
 				}
 				mLogger.debug("Operation used default name.");
 
