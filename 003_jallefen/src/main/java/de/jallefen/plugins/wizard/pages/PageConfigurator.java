@@ -331,8 +331,8 @@ public class PageConfigurator extends BaseWizardPage {
                 }
             }
             return true;
-        } else if (pIPorDns.matches("^www\\.[a-zA-Z]+\\.[a-zA-Z]+$")) {
-            // DNS format with www
+        } else if (pIPorDns.matches("^[a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?(\\.[a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?)+$")) {
+            // DNS host name format
             return true;
         } else if (pIPorDns.matches("^[a-zA-Z]+\\.[a-zA-Z]+$")) {
             // DNS format without www
