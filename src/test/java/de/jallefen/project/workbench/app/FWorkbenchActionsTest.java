@@ -66,6 +66,7 @@ class FWorkbenchActionsTest {
 		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		sServer.createContext("/workbench/.defaults/released/", pExchange -> {
 			byte[] tBody = ("<ul>\n<li><a href=\"workbench-linux-x86_64.2.41.zip\">workbench-linux-x86_64.2.41.zip</a></li>\n"
+					+ "<li><a href=\"workbench-linux-x86_64.2.40.zip\">workbench-linux-x86_64.2.40.zip</a></li>\n"
 					+ "<li><a href=\"workbench-windows-x86_64.2.43.zip\">workbench-windows-x86_64.2.43.zip</a></li>\n</ul>\n")
 					.replace("x86_64", de.jallefen.project.workbench.util.FSystem.getArch())
 					.getBytes(StandardCharsets.UTF_8);
@@ -240,7 +241,7 @@ class FWorkbenchActionsTest {
 		CompletableFuture<String> tFound = new CompletableFuture<String>();
 		ui(() -> new FSync(FSwtApp.SwtApp.getShell(), FApp.AppDb) {
 			@Override
-			public void checkFWUpdate(int pNewBuild, String pNewBuildName) {
+			public void checkUpdate(int pCurrentBuild, int pNewBuild, String pNewBuildName) {
 				tFound.complete(pNewBuild + " " + pNewBuildName);
 			}
 		}.sync());

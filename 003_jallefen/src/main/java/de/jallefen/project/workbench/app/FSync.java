@@ -124,7 +124,8 @@ public class FSync {
 				
 				try {
 					String tNewBuildName="";
-					int tNewBuild=mCurrentBuildNo;
+					int tDefaultsBuild=Integer.valueOf(AppDb.getSettings().node("sync").property("last_defaults_build")).intValue();
+					int tNewBuild=tDefaultsBuild;
 					HttpClient client = HttpClient.newHttpClient();
 					HttpRequest request = HttpRequest.newBuilder()
 							.uri(URI.create(mBaseSyncURL + "workbench/.defaults/"+mBaseSyncChannel+"/"))
@@ -149,7 +150,7 @@ public class FSync {
 							tLineTokenizer.nextToken().trim();
 							tLineTokenizer.nextToken().trim();
 							tBuildNo=Integer.valueOf(tLineTokenizer.nextToken().trim()); //Version
-							if (mCurrentBuildNo<tBuildNo) {		
+							if (tNewBuild<tBuildNo) {		
 								tNewBuildName=tLine;
 								tNewBuild=tBuildNo;								
 								monitor.subTask("Found new Version : "+tNewBuildName);
@@ -165,7 +166,7 @@ public class FSync {
 					String ttNewBuildName=tNewBuildName;
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							checkFWUpdate(ttNewBuild, ttNewBuildName);
+							checkUpdate(tDefaultsBuild, ttNewBuild, ttNewBuildName);
 						}
 					});
 					
@@ -218,7 +219,7 @@ public class FSync {
 							tLineTokenizer.nextToken();
 							tLineTokenizer.nextToken();
 							tBuildNo=Integer.valueOf(tLineTokenizer.nextToken().trim());
-							if (mCurrentBuildNo<tBuildNo) {		
+							if (tNewBuild<tBuildNo) {		
 								tNewBuildName=tLine;
 								tNewBuild=tBuildNo;								
 								monitor.subTask("Found new Version : "+tNewBuildName);
@@ -256,8 +257,12 @@ public class FSync {
 
 
 	public void checkFWUpdate(int pNewBuild,String pNewBuildName) {
+		checkUpdate(mCurrentBuildNo, pNewBuild, pNewBuildName);
+	}
+
+	public void checkUpdate(int pCurrentBuild,int pNewBuild,String pNewBuildName) {
 		try {
-		if (mCurrentBuildNo<pNewBuild) {
+		if (pCurrentBuild<pNewBuild) {
 			MessageBox box = new MessageBox(mShell, SWT.OK | SWT.CANCEL);
 			box.setText("Updates");
 			box.setMessage("new Version Found! : \r\n "+pNewBuildName+"\r\n Press OK for update!");
