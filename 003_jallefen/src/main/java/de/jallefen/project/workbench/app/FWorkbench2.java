@@ -347,8 +347,8 @@ public class FWorkbench2 extends FSwtApp implements KeyListener, IWorkbench {
 		this.mToolbarArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		
 		Color tLightColor = this.mToolbarArea.getBackground();
-		Color tDarkColor = new Color(SwtApp.getDisplay(), (tLightColor.getRed()-40),
-				(tLightColor.getGreen()-40), (tLightColor.getBlue()-40));
+		Color tDarkColor = new Color(SwtApp.getDisplay(), Math.max(0, tLightColor.getRed()-40),
+				Math.max(0, tLightColor.getGreen()-40), Math.max(0, tLightColor.getBlue()-40));
 		
 		this.mWorkArea = new Composite(this.getShell(), SWT.BORDER);
 		this.mWorkArea.setBackground(tDarkColor);
