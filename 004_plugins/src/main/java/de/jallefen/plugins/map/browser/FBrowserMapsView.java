@@ -206,6 +206,9 @@ public class FBrowserMapsView extends FMapView {
 
 	@Override
 	public void notifyPosition (final FGNSS pFGNSS) {
+		if (mBrowser == null) {
+			return;
+		}
 		final String tJavaScriptCall = "{lat: " + pFGNSS.mLatDeg + ", lng: " + pFGNSS.mLongDeg + "}";
 		mBrowser.execute("updatePosition(" + tJavaScriptCall + ")");
 	}
