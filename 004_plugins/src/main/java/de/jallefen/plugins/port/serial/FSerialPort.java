@@ -195,7 +195,6 @@ public class FSerialPort extends FAbstractPort implements
     @Override
     public void addStateChangeListener (final ISerialPortStateChangeListener pListener)
     {
-        this.mStateChangeCheck = new FSerialPortStateChangeCheck ();
         this.mStateChangeCheck.addStateChangeListener (pListener);
     }
 
@@ -690,12 +689,14 @@ public class FSerialPort extends FAbstractPort implements
         while (!this.mStopThread) {
             try {
                 // check if anything is available
-                int tAvail = this.mDeviceInputStream.available ();
+                final InputStream tIn = this.mDeviceInputStream;
+                if (tIn == null) break;
+                int tAvail = tIn.available ();
 
                 if (tAvail > 0) {
                     // read available bytes
                     byte[] tBuffer = new byte[tAvail];
-                    int tByteCount = this.mDeviceInputStream.read (tBuffer);
+                    int tByteCount = tIn.read (tBuffer);
 
                     // notify listeners
                     this.mReceivedDataCount = this.mReceivedDataCount + tByteCount;
