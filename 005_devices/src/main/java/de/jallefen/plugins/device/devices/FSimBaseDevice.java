@@ -128,7 +128,7 @@ public class FSimBaseDevice implements Runnable {
 		Vector<String> tVec = FFileUtils.readFile(FFileUtils.createFile("data/simulator/default.conf"));
 		for (int i = 0; i < tVec.size(); i++) {
 			tLine = tVec.elementAt(i);
-			if (!tLine.startsWith("//")) {
+			if (!tLine.startsWith("//") && tLine.contains("=")) {
 				String[] tToken = tLine.split("=", 2);
 				mConfig.put(tToken[0], tToken[1]);
 			}
@@ -137,13 +137,15 @@ public class FSimBaseDevice implements Runnable {
 
 	private void loadConfig() {
 		mConfigPath = mConfigPath + "tmp/" + mIMEI + ".conf";
-		mConfig = new Hashtable<String, String>();
+		if (mConfig == null) {
+			mConfig = new Hashtable<String, String>();
+		}
 		mConfig.put("device.name", "FOX3_" + mID);
 		String tLine;
 		Vector<String> tVec = FFileUtils.readFile(FFileUtils.createFile(mConfigPath));
 		for (int i = 0; i < tVec.size(); i++) {
 			tLine = tVec.elementAt(i);
-			if (!tLine.startsWith("//")) {
+			if (!tLine.startsWith("//") && tLine.contains("=")) {
 				String[] tToken = tLine.split("=", 2);
 				mConfig.put(tToken[0], tToken[1]);
 			}
@@ -152,7 +154,7 @@ public class FSimBaseDevice implements Runnable {
 
 	private void initConfig() {
 		String tValue = mConfig.get("tcp.client.connect");
-		if (tValue != null && tValue.startsWith("0,0")) {
+		if (tValue != null && tValue.startsWith("0,")) {
 			String[] tToken = tValue.split(",");
 			mServer = tToken[1];
 			mServerPort = Integer.parseInt(tToken[2]);
@@ -204,6 +206,14 @@ public class FSimBaseDevice implements Runnable {
 			} else {
 				mClientSocket = null;
 			}
+			if (mPingThread != null) {
+				mPingThread.interrupt();
+				mPingThread = null;
+			}
+			if (mDataThread != null) {
+				mDataThread.interrupt();
+				mDataThread = null;
+			}
 			mThread.stop();
 			mThread = null;
 		} catch (Exception tE) {
@@ -233,21 +243,15 @@ public class FSimBaseDevice implements Runnable {
 
 	private void reinit() {
 		try {
-			if (mThread != null) {
-				mThread.start();
-			} else {
+			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread(this, "CLIENT_" + mIMEI);
 				mThread.start();
 			}
-			if (mPingThread != null) {
-				mPingThread.start();
-			} else {
+			if (mPingThread == null || !mPingThread.isAlive()) {
 				mPingThread = new Thread(new DevicePingRunnable(), "ping_" + mIMEI);
 				mPingThread.start();
 			}
-			if (mDataThread != null) {
-				mDataThread.start();
-			} else {
+			if (mDataThread == null || !mDataThread.isAlive()) {
 				mDataThread = new Thread(new DeviceDataRunnable(), "data_" + mIMEI);
 				mDataThread.start();
 			}
@@ -329,7 +333,9 @@ public class FSimBaseDevice implements Runnable {
 			mTimeLastTransmission = System.currentTimeMillis();
 			// sent the data
 			mState = LOGGEDIN;
-			mOutToServer.writeBytes(tSent);
+			synchronized (this) {
+				mOutToServer.writeBytes(tSent);
+			}
 			System.out.println(mIMEI + "< login : \r\n" + tSent);
 		} catch (Exception tE) {
 			System.out.println(mIMEI + "Exception on login()");
@@ -337,7 +343,7 @@ public class FSimBaseDevice implements Runnable {
 		}
 	}
 
-	private void ping() {
+	private synchronized void ping() {
 		try {
 			mOutToServer.writeBytes("ping\r\n");
 			mOutToServer.flush();
@@ -347,11 +353,11 @@ public class FSimBaseDevice implements Runnable {
 		} catch (Exception tE) {
 			System.out.println(mIMEI + "Exception on ping()");
 			mState = TERMINATED;
-			reconnect();
+			disconnect();
 		}
 	}
 
-	public boolean sent_msg(String pCMD) {
+	public synchronized boolean sent_msg(String pCMD) {
 		try {
 			mOutToServer.writeBytes(pCMD + '\r' + '\n');
 			return true;
@@ -472,7 +478,7 @@ public class FSimBaseDevice implements Runnable {
 		}
 	}
 
-	private void sentTCPClient(String[] pPFALdata) {
+	private synchronized void sentTCPClient(String[] pPFALdata) {
 		try {
 			System.out.println(mIMEI + "< response : \r\n" + pPFALdata);
 			for (String tLine : pPFALdata) {
@@ -486,7 +492,7 @@ public class FSimBaseDevice implements Runnable {
 		}
 	}
 
-	private void sentPFALreponse(String pPFAL, String pPFALid, String[] pPFALdata, boolean pSuccess) {
+	private synchronized void sentPFALreponse(String pPFAL, String pPFALid, String[] pPFALdata, boolean pSuccess) {
 		try {
 			String tSent = "$<" + pPFAL + ">\r\n";
 			if (pSuccess) {
@@ -514,7 +520,9 @@ public class FSimBaseDevice implements Runnable {
 		System.out.println(mIMEI + "> mgs received : \r\n" + pCMD);
 		try {
 			if (pCMD.toLowerCase().startsWith("hallo")) {
-				mOutToServer.writeBytes("Hallo\r\n");
+				synchronized (this) {
+					mOutToServer.writeBytes("Hallo\r\n");
+				}
 			} else if (pCMD.toLowerCase().startsWith("$pfal")) {
 				execPFAL(pCMD);
 			} else {
