@@ -81,7 +81,7 @@ public class FDebugView extends FBorderView {
 		tContent.setLayoutData(tGridData);
 		
 		SashForm tSash = new SashForm(tContent, SWT.HORIZONTAL);
-		Composite tComposite = new Composite(tSash, 8388608);
+		Composite tComposite = new Composite(tSash, SWT.FLAT);
 		tGridData = new GridData(SWT.LEFT, SWT.TOP, true, true);
 		tComposite.setLayoutData(tGridData);
 		tComposite.setLayout(new GridLayout());
@@ -98,7 +98,7 @@ public class FDebugView extends FBorderView {
 		tGridData.widthHint = width;
 		tTree.setLayoutData(tGridData);
 
-		tComposite = new Composite(tSash, 8388608);
+		tComposite = new Composite(tSash, SWT.FLAT);
 		tGridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		tComposite.setLayoutData(tGridData);
 		tComposite.setLayout(new GridLayout());			
@@ -121,7 +121,7 @@ public class FDebugView extends FBorderView {
 		for (FNode tNode : pNode.getAllNodes()) {
 			if (tNode != null) {
 				String tCaption = tNode.property("caption");
-				TreeItem tItem = new TreeItem((Tree) pTree, 0);
+				TreeItem tItem = new TreeItem((Tree) pTree, SWT.NONE);
 				tItem.setText(tCaption.length() > 0 ? tCaption : tNode.getName());
 				parseCategories(tItem, tNode);
 			}
@@ -135,11 +135,11 @@ public class FDebugView extends FBorderView {
 			return;
 		
 		for (Object tCaption: pNode.getAllProperties()) {		
-			TreeItem tItem = new TreeItem(pItem, 0);
+			TreeItem tItem = new TreeItem(pItem, SWT.NONE);
 			tItem.setText(tCaption.toString());
 		}   
 		for (FNode tChildNode : pNode.getAllNodes()) {
-			TreeItem tItem = new TreeItem(pItem, 0);
+			TreeItem tItem = new TreeItem(pItem, SWT.NONE);
 			tItem.setText(tChildNode.getName());
 			parseCategories(tItem, tChildNode);
 		}

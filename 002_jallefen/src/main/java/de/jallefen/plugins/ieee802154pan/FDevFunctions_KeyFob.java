@@ -224,22 +224,22 @@ public class FDevFunctions_KeyFob implements SelectionListener {
 		Menu tBuzz_SubMenu = new Menu(tMenu);
 		tBuzz.setMenu(tBuzz_SubMenu);
 
-		MenuItem tAction_BUZZER_On_Item = new MenuItem(tBuzz_SubMenu, 8388608);
+		MenuItem tAction_BUZZER_On_Item = new MenuItem(tBuzz_SubMenu, SWT.FLAT);
 		tAction_BUZZER_On_Item.setText("activate");
 		tAction_BUZZER_On_Item.setData("SET_BUZZER_On");
 		tAction_BUZZER_On_Item.addSelectionListener(this);
 
-		MenuItem tAction_BUZZER_CycFlash_Item = new MenuItem(tBuzz_SubMenu, 8388608);
+		MenuItem tAction_BUZZER_CycFlash_Item = new MenuItem(tBuzz_SubMenu, SWT.FLAT);
 		tAction_BUZZER_CycFlash_Item.setText("activate cyclic");
 		tAction_BUZZER_CycFlash_Item.setData("SET_BUZZER_CycFlash");
 		tAction_BUZZER_CycFlash_Item.addSelectionListener(this);
 
-		MenuItem tAction_BUZZER_FLash_Item = new MenuItem(tBuzz_SubMenu, 8388608);
+		MenuItem tAction_BUZZER_FLash_Item = new MenuItem(tBuzz_SubMenu, SWT.FLAT);
 		tAction_BUZZER_FLash_Item.setText("activate 1 sec");
 		tAction_BUZZER_FLash_Item.setData("SET_BUZZER_Flash");
 		tAction_BUZZER_FLash_Item.addSelectionListener(this);
 
-		MenuItem tAction_BUZZER_Off_Item = new MenuItem(tBuzz_SubMenu, 8388608);
+		MenuItem tAction_BUZZER_Off_Item = new MenuItem(tBuzz_SubMenu, SWT.FLAT);
 		tAction_BUZZER_Off_Item.setText("deactivate");
 		tAction_BUZZER_Off_Item.setData("SET_BUZZER_Off");
 		tAction_BUZZER_Off_Item.addSelectionListener(this);
@@ -250,22 +250,22 @@ public class FDevFunctions_KeyFob implements SelectionListener {
 		Menu tVibra_SubMenu = new Menu(tMenu);
 		tVibra.setMenu(tVibra_SubMenu);
 
-		MenuItem tAction_VIBRA_On_Item = new MenuItem(tVibra_SubMenu, 8388608);
+		MenuItem tAction_VIBRA_On_Item = new MenuItem(tVibra_SubMenu, SWT.FLAT);
 		tAction_VIBRA_On_Item.setText("activate");
 		tAction_VIBRA_On_Item.setData("SET_VIBRA_On");
 		tAction_VIBRA_On_Item.addSelectionListener(this);
 
-		MenuItem tAction_VIBRA_CycFlash_Item = new MenuItem(tVibra_SubMenu, 8388608);
+		MenuItem tAction_VIBRA_CycFlash_Item = new MenuItem(tVibra_SubMenu, SWT.FLAT);
 		tAction_VIBRA_CycFlash_Item.setText("activate cyclic");
 		tAction_VIBRA_CycFlash_Item.setData("SET_VIBRA_CycFlash");
 		tAction_VIBRA_CycFlash_Item.addSelectionListener(this);
 
-		MenuItem tAction_VIBRA_FLash_Item = new MenuItem(tVibra_SubMenu, 8388608);
+		MenuItem tAction_VIBRA_FLash_Item = new MenuItem(tVibra_SubMenu, SWT.FLAT);
 		tAction_VIBRA_FLash_Item.setText("activate 1 sec");
 		tAction_VIBRA_FLash_Item.setData("SET_VIBRA_Flash");
 		tAction_VIBRA_FLash_Item.addSelectionListener(this);
 
-		MenuItem tAction_VIBRA_Off_Item = new MenuItem(tVibra_SubMenu, 8388608);
+		MenuItem tAction_VIBRA_Off_Item = new MenuItem(tVibra_SubMenu, SWT.FLAT);
 		tAction_VIBRA_Off_Item.setText("deactivate");
 		tAction_VIBRA_Off_Item.setData("SET_VIBRA_Off");
 		tAction_VIBRA_Off_Item.addSelectionListener(this);

@@ -62,7 +62,7 @@ public class FDevView_Composite extends Composite implements MouseListener {
 			//      the devices in a circle                //
 			
 			//                FIRST DRAW CENTER //
-			pGC.setAntialias(1);
+			pGC.setAntialias(SWT.ON);
 			Image tim = FImageRegistry.getInstance().getImage("main_ball");
 			pGC.drawImage(tim, pCenterPoint.x -30,pCenterPoint.y -30);
 			
@@ -153,7 +153,7 @@ public class FDevView_Composite extends Composite implements MouseListener {
 		}else{
 			pGC.drawText("Network is not started yet...",150,50);
 		}
-		pGC.setAntialias(0);
+		pGC.setAntialias(SWT.OFF);
 		
 		layout();
 	}

@@ -64,7 +64,7 @@ public class FPythonColorsSettingsPane extends FAbstractSettingsPane
 		setLayout(new GridLayout(1, false));
 		setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		
-		Label tInfoLabel = new Label(this, 8388608);
+		Label tInfoLabel = new Label(this, SWT.FLAT);
 		tInfoLabel.setText("Configure the default colors and fonts of internal editors.");
 		tData = new GridData(GridData.FILL, GridData.VERTICAL_ALIGN_BEGINNING, true, false);
 		tInfoLabel.setLayoutData(tData);

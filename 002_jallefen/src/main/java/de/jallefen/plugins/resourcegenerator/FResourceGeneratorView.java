@@ -1619,7 +1619,7 @@ public class FResourceGeneratorView extends FSimpleView {
 			}
 			String[] tHeader = { "ISO", "Language", "Range" };
 			for (int i = 0; i < tHeader.length; i++) {
-				TableColumn column = new TableColumn(mTable, 65536);
+				TableColumn column = new TableColumn(mTable, SWT.FULL_SELECTION);
 				column.setText(tHeader[i]);
 			}
 			readLanguageEntry();

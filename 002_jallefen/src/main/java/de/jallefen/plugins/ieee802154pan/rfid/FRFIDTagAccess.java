@@ -158,7 +158,7 @@ public class FRFIDTagAccess extends Composite implements MouseListener, Selectio
 		mSelectedDevice = pDO;
 		Menu tMenu = new Menu(getShell(), SWT.POP_UP);
 		// --- diffrent options
-		MenuItem tAction_AddDevtoACL_Item = new MenuItem(tMenu, 8388608);
+		MenuItem tAction_AddDevtoACL_Item = new MenuItem(tMenu, SWT.FLAT);
 		tAction_AddDevtoACL_Item.setText("Allow Access to the PAN");
 		tAction_AddDevtoACL_Item.setData("allow_access");
 		tAction_AddDevtoACL_Item.addSelectionListener(this);

@@ -73,7 +73,7 @@ public class FBrowserMapsView extends FMapView {
 		String tBrowserError = "Unknown error while initializing browser engine.";
 		try {
 			if (System.getProperty("os.name").toLowerCase().contains("win")) {
-				mBrowser = new Browser(this, 262144);
+				mBrowser = new Browser(this, SWT.EDGE);
 			} else {
 				mBrowser = new Browser(this, SWT.NONE);
 			}
