@@ -121,7 +121,7 @@ public class FDebugView extends FBorderView {
 		for (FNode tNode : pNode.getAllNodes()) {
 			if (tNode != null) {
 				String tCaption = tNode.property("caption");
-				TreeItem tItem = new TreeItem((Tree) pTree, SWT.NONE);
+				TreeItem tItem = new TreeItem(pTree, SWT.NONE);
 				tItem.setText(tCaption.length() > 0 ? tCaption : tNode.getName());
 				parseCategories(tItem, tNode);
 			}

@@ -209,7 +209,7 @@ public class FInTrackView extends Composite implements Runnable {
 			public void run() {
 				List<FDevice> tDevices = (  (FIeee802154Control) mParentView.getControl() ).getDevices();
 				for( final FDevice tDevice : tDevices )	{
-					createNewDeviceItem( (FDevice) tDevice );	
+					createNewDeviceItem( tDevice );	
 				}
 				tDevices.clear();
 				mTable.update();
