@@ -334,9 +334,6 @@ public class PageConfigurator extends BaseWizardPage {
         } else if (pIPorDns.matches("^[a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?(\\.[a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?)+$")) {
             // DNS host name format
             return true;
-        } else if (pIPorDns.matches("^[a-zA-Z]+\\.[a-zA-Z]+$")) {
-            // DNS format without www
-            return true;
         }
 
         // If it's neither IP address nor DNS format, return false
