@@ -137,9 +137,6 @@ public class FSimBaseDevice implements Runnable {
 
 	private void loadConfig() {
 		mConfigPath = mConfigPath + "tmp/" + mIMEI + ".conf";
-		if (mConfig == null) {
-			mConfig = new Hashtable<String, String>();
-		}
 		mConfig.put("device.name", "FOX3_" + mID);
 		String tLine;
 		Vector<String> tVec = FFileUtils.readFile(FFileUtils.createFile(mConfigPath));
