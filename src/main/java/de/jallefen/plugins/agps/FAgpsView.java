@@ -227,13 +227,14 @@ public class FAgpsView extends FSimpleView implements SelectionListener, Runnabl
 
   @Override
   public void run() {
-    while (true) {
+    while (!isDisposed()) {
       try {
 
         Thread.sleep(2000);
 
       } catch (Exception tE) {
         tE.printStackTrace();
+        return;
       }
     }
   }

@@ -153,6 +153,8 @@ class FAgpsViewTest {
 		Point tPlace = ui(() -> tView.getLocation());
 		ui(() -> FViewManager.getManager().closeViews());
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", pPort).close());
+		tView.getThread().join(5000);
+		assertTrue(!tView.getThread().isAlive());
 		ui(() -> FViewManager.getManager().restoreViews());
 		FAgpsView tRestored = views(FAgpsView.class).get(0);
 		assertEquals(tNode, tRestored.getConfigNode().getName());
