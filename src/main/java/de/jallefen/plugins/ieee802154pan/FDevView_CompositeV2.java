@@ -71,7 +71,7 @@ public class FDevView_CompositeV2 extends Composite implements MouseListener, Ru
 	@Override
 	public void run() {
 		try {
-			while (true) {
+			while (!isDisposed()) {
 				if (mThreadGo == true) {
 					updateDevView();
 				}

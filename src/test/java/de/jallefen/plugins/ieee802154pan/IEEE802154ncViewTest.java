@@ -17,6 +17,7 @@ import de.jallefen.project.workbench.app.FFileDialogAnswer;
 import de.jallefen.project.workbench.app.FWorkbench2Test;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +112,13 @@ class IEEE802154ncViewTest {
 			press(tView, "Start Network");
 			awaitMessage(tLog, "Network is created");
 			assertTrue(tCoordinator.await("$0020:", 0).matches("\\$0020:[0-9A-F]{4},1A2B,1A,6,4,1,0,0,1\r\n"));
+
+			// the network picture's thread ends with the view
+			Thread tPainter = Thread.getAllStackTraces().entrySet().stream()
+					.filter(e -> Arrays.toString(e.getValue()).contains("FDevView_CompositeV2.run")).findFirst().get().getKey();
+			ui(() -> tView.dispose());
+			tPainter.join(5000);
+			assertTrue(!tPainter.isAlive());
 		} finally {
 			ui(() -> tView.dispose());
 		}
