@@ -356,6 +356,9 @@ public class FWorkbench2 extends FSwtApp implements KeyListener, IWorkbench {
 		GridData tData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		this.mWorkArea.setLayoutData(tData);
 
+		this.mStatusBar = new ToolBar(this.getShell(), SWT.FLAT);
+		this.mStatusBar.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+
 	}
 
 	@Override

@@ -186,6 +186,8 @@ public class FWorkbench2Test {
 		});
 		assertTrue(tApp1.get().contains("Debug"), tApp1.get().toString());
 		assertTrue(tApp2.get().containsAll(List.of("Preferences", "Wiring", "Login", "Sync")), tApp2.get().toString());
+		ui(() -> ((FWorkbench2) tApp).addStatus("Ready"));
+		assertEquals(List.of("Ready"), ui(() -> texts(((FWorkbench2) tApp).getStatusBar())));
 		assertNotNull(FApp.AppDb.getProfile().getId());
 
 		FWorkbench2.main(new String[0]);
