@@ -251,10 +251,12 @@ public class FFirmwareWriter
 		catch (FileNotFoundException tEx)
 		{
 			tEx.printStackTrace();
+			throw new FInvalidResourceException(tEx.getMessage());
 		}
 		catch (IOException tEx)
 		{
 			tEx.printStackTrace();
+			throw new FInvalidResourceException(tEx.getMessage());
 		}
 		
 	}
