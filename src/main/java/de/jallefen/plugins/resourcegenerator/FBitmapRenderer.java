@@ -21,6 +21,8 @@ public class FBitmapRenderer
     int mPicHeight = 1;
     public BufferedImage renderBitmapFont(Font pFont, String pTheCharacters, int pPicWidth, int pPicHeight)
     {
+        mPicWidth = pPicWidth;
+        mPicHeight = pPicHeight;
         BufferedImage fontImg = new BufferedImage(mPicWidth, mPicHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics2D gfx = (Graphics2D)fontImg.getGraphics();
         gfx.setFont(pFont);

@@ -14,6 +14,8 @@ import de.jallefen.util.FBytes;
 import de.jallefen.util.FCRC16;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +38,12 @@ class FResourceFilesTest {
 	void crc16IsCcittWithStartValueFFFF() {
 		byte[] tData = "xx123456789".getBytes(StandardCharsets.ISO_8859_1);
 		assertEquals(0x29B1, FCRC16.doCRC16(tData, 2, 9));
+	}
+
+	@Test
+	void aBitmapFontIsRenderedInTheGivenSize() {
+		BufferedImage tImage = new FBitmapRenderer().renderBitmapFont(new Font(Font.MONOSPACED, Font.PLAIN, 12), "AB", 40, 20);
+		assertEquals(List.of(40, 20), List.of(tImage.getWidth(), tImage.getHeight()));
 	}
 
 	@Test
