@@ -41,6 +41,7 @@ class FWizardSaveTest {
 			type(tWizard, "Example: data641003", "data641003");
 			selectNode(tWizard, "Connectivity", "TCP Server");
 			type(tWizard, "<first TCP server IP or DNS>,<PORT>", "192.0.2.10,8080");
+			type(tWizard, "<main TCP server IP or DNS>,<PORT>", "tracking.example.org,20443");
 			press(tWizard, "Login to First Server");
 
 			press(tWizard, "Next");
@@ -53,6 +54,7 @@ class FWizardSaveTest {
 					+ "$PFAL,Cnf.Set,GSM.NETWORK=LTE\n"
 					+ "$PFAL,Cnf.Set,GPRS.APN=data641003\n"
 					+ "$PFAL,Cnf.Set,TCP.CLIENT.CONNECT=1,192.0.2.10,8080\n"
+					+ "$PFAL,Cnf.Set,TCP.CLIENT2.CONNECT=1,tracking.example.org,20443\n"
 					+ "$PFAL,Cnf.Set,TCP.CLIENT.LOGIN=1\n"
 					+ "$PFAL,Cnf.Set,TCP.CLIENT.PING=1,240000\n"
 					+ "$PFAL,Cnf.Set,TCP.CLIENT.TIMEOUT=300000,60000\n", Files.readString(tFile.toPath()));

@@ -344,7 +344,7 @@ public class PageConfigurator extends BaseWizardPage {
         // Validate port number
         try {
             int tPportNumber = Integer.parseInt(pPort);
-            return tPportNumber >= 10 && tPportNumber <= 9999;
+            return tPportNumber >= 10 && tPportNumber <= 65535;
         } catch (NumberFormatException e) {
             // Port is not a valid integer
             return false;
