@@ -47,7 +47,10 @@ public class FResourceReader {
 		Element tRoot;
 		try {
 			byte[] tContent = pPackage.readEntry(FResourcePackage.CONTENT);
-			tRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(tContent)).getDocumentElement();
+			DocumentBuilderFactory tFactory = DocumentBuilderFactory.newInstance();
+			// a package's content.xml has no DTD: none is read, so no entity reaches files or hosts
+			tFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			tRoot = tFactory.newDocumentBuilder().parse(new ByteArrayInputStream(tContent)).getDocumentElement();
 		} catch (IOException | SAXException | ParserConfigurationException tEx) {
 			throw new FInvalidResourcePackageException(tName + " cannot be read: " + tEx.getMessage());
 		}
