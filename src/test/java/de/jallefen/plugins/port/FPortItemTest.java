@@ -309,6 +309,9 @@ class FPortItemTest {
 			send("hello ssh\n");
 			await("echo hello ssh\r\n", 10);
 			close();
+			// the server's key is kept; a later connection must show the same one
+			assertTrue(Files.readString(Path.of(FSwtApp.SwtApp.getPath("user_app"), "known_hosts"))
+					.startsWith("[127.0.0.1]:" + tServer.getPort() + " "));
 		} finally {
 			tServer.stop(true);
 		}

@@ -1,9 +1,11 @@
 package de.jallefen.plugins.port.net.ssh;
 
+import de.jallefen.app.FApp;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.net.FNetPort;
 import de.jallefen.plugins.port.net.FNetPortException;
+import de.jallefen.util.FFileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import org.apache.mina.core.buffer.IoBuffer;
 
 import com.jcraft.jsch.ChannelShell;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
@@ -41,11 +44,17 @@ public class FSSHClientPort extends FNetPort implements Runnable {
 		if (tSettings.getUser().isEmpty())
 			throw new FNetPortException("User can't be empty");
 
-		mSession = new JSch().getSession(tSettings.getUser(), mAddress.getHostString(), mAddress.getPort());
+		JSch tJSch = new JSch();
+		String tKnownHosts = FApp.App.getPath("user_app") + "known_hosts";
+		FFileUtils.createFile(tKnownHosts);
+		tJSch.setKnownHosts(tKnownHosts);
+		String tHost = mAddress.getPort() == 22 ? mAddress.getHostString() : "[" + mAddress.getHostString() + "]:" + mAddress.getPort();
+		HostKey[] tKeys = tJSch.getHostKeyRepository().getHostKey(tHost, null);
+		mSession = tJSch.getSession(tSettings.getUser(), mAddress.getHostString(), mAddress.getPort());
 		mSession.setPassword(tSettings.getPassword().getBytes(StandardCharsets.UTF_8));
 		// a workbench talks to devices whose host keys are not known beforehand:
-		// unknown host keys are accepted
-		mSession.setConfig("StrictHostKeyChecking", "no");
+		// an unknown host key is accepted and kept in known_hosts, a kept one must match
+		mSession.setConfig("StrictHostKeyChecking", tKeys != null && tKeys.length > 0 ? "yes" : "no");
 		try {
 			mSession.connect(sTimeout);
 			mChannel = (ChannelShell) mSession.openChannel("shell");
