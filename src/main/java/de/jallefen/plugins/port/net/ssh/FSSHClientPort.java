@@ -54,7 +54,7 @@ public class FSSHClientPort extends FNetPort implements Runnable {
 		mSession.setPassword(tSettings.getPassword().getBytes(StandardCharsets.UTF_8));
 		// a workbench talks to devices whose host keys are not known beforehand:
 		// an unknown host key is accepted and kept in known_hosts, a kept one must match
-		mSession.setConfig("StrictHostKeyChecking", tKeys != null && tKeys.length > 0 ? "yes" : "no");
+		mSession.setConfig("StrictHostKeyChecking", tKeys.length > 0 ? "yes" : "no");
 		try {
 			mSession.connect(sTimeout);
 			mChannel = (ChannelShell) mSession.openChannel("shell");
